@@ -1,0 +1,19 @@
+package com.norletor.zentanor;
+
+import android.os.Handler;
+import android.os.Message;
+
+public final class ActivityHandler extends Handler {
+    private zentanorMain activity;
+    
+    public ActivityHandler(final zentanorMain a) {
+        super();
+        this.activity = a;
+    }
+    
+    @Override
+    public final void handleMessage(final Message msg) {
+        // Every message, whatever it holds, triggers onCatalogueLoaded on this handler's thread.
+        this.activity.onCatalogueLoaded();
+    }
+}

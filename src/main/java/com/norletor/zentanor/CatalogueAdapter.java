@@ -1,0 +1,160 @@
+package com.norletor.zentanor;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Two-level list of catalogue groups and their entries. Every getter reads the arrays the
+ * constructor stores on the activity, not the groups list.
+ */
+public final class CatalogueAdapter extends BaseExpandableListAdapter
+{
+    final zentanorMain activity;
+    private List groups;
+    
+    public CatalogueAdapter(final zentanorMain m, final List groups) {
+        super();
+        this.activity = m;
+        this.groups = groups;
+        // Group i of the list becomes index i in groupNames, childNames and childLinks.
+        // childLinks[g][c] holds the link for childNames[g][c].
+        final Iterator iterator = this.groups.iterator();
+        m.groupNames = new String[this.groups.size()];
+        m.childNames = new String[this.groups.size()][];
+        m.childLinks = new String[this.groups.size()][];
+        int gCount = 0;
+        while (iterator.hasNext()) {
+            final CatalogueGroup group = (CatalogueGroup) iterator.next();
+            final List items = group.getItems();
+            m.groupNames[gCount] = group.getName();
+            m.childNames[gCount] = new String[items.size()];
+            m.childLinks[gCount] = new String[items.size()];
+            int iCount = 0;
+            // Items are cast to StringPair without a check, so the list must hold only StringPair.
+            for (final StringPair item : (List<StringPair>) items) {
+                m.childNames[gCount][iCount] = item.getFirst();
+                m.childLinks[gCount][iCount] = item.getSecond();
+                ++iCount;
+            }
+            ++gCount;
+        }
+    }
+    
+    @Override
+    public final Object getChild(final int groupPosition, final int childPosition) {
+        return this.activity.childNames[groupPosition][childPosition];
+    }
+    
+    @Override
+    public final long getChildId(final int groupPosition, final int childPosition) {
+        // Ids are plain positions. They stay stable only while the activity arrays keep the same
+        // order.
+        return childPosition;
+    }
+    
+    @Override
+    public final int getChildrenCount(final int groupPosition) {
+        return this.activity.childNames[groupPosition].length;
+    }
+    
+    @Override
+    public final Object getGroup(final int groupPosition) {
+        return this.activity.groupNames[groupPosition];
+    }
+    
+    @Override
+    public final int getGroupCount() {
+        return this.activity.groupNames.length;
+    }
+    
+    @Override
+    public final long getGroupId(final int groupPosition) {
+        return groupPosition;
+    }
+    
+    @Override
+    public final boolean hasStableIds() {
+        return true;
+    }
+    
+    @Override
+    public final View getGroupView(final int groupPosition, final boolean isExpanded, View convertView, final ViewGroup parent) {
+        // Inflates a row only when no recycled view is passed in; otherwise the given view is
+        // refilled.
+        if (convertView == null) {
+            final LayoutInflater inf = (LayoutInflater)this.activity.getSystemService("layout_inflater");
+            convertView = inf.inflate(R.layout.ikeacatalogue, null);
+        }
+        final TextView name = (TextView)convertView.findViewById(R.id.ikeaCatelogueName);
+        final TextView description = (TextView)convertView.findViewById(R.id.ikeaCatelogueDesc);
+        final ImageView icon = (ImageView)convertView.findViewById(R.id.ikeaCatelogueIcon);
+        if (name != null) {
+            name.setText(this.getGroup(groupPosition).toString());
+        }
+        if (description != null) {
+            // Summary of the first three child names, separated by "/"
+            String desc = "";
+            // Children A, B, C, D give "A/B/C..." and A, B, C give "A/B/C". A, B give "A/B", and
+            // no children give an empty text.
+            if (activity.childNames[groupPosition].length >= 3) {
+                for (int i = 0; i < 3; ++i) {
+                    desc = String.valueOf(desc) + this.activity.childNames[groupPosition][i];
+                    if (i != 2) {
+                        desc = String.valueOf(desc) + "/";
+                    }
+                }
+                if (this.activity.childNames[groupPosition].length > 3) {
+                    desc = String.valueOf(desc) + "...";
+                }
+            }
+            else {
+                for (int i = 0; i < this.activity.childNames[groupPosition].length; ++i) {
+                    desc = String.valueOf(desc) + this.activity.childNames[groupPosition][i];
+                    if (i != this.activity.childNames[groupPosition].length - 1) {
+                        desc = String.valueOf(desc) + "/";
+                    }
+                }
+            }
+            description.setText(desc);
+        }
+        if (icon != null) {
+            // Group g shows drawable main_icon_g. When no such resource exists, getIdentifier
+            // returns 0 and the "icon" drawable is used instead.
+            final int iconId = this.activity.getResources().getIdentifier("main_icon_" + groupPosition, "drawable", this.activity.getPackageName());
+            if (iconId == 0) {
+                icon.setImageResource(this.activity.getResources().getIdentifier("icon", "drawable", this.activity.getPackageName()));
+            }
+            else {
+                icon.setImageResource(iconId);
+            }
+        }
+        return convertView;
+    }
+    
+    @Override
+    public final boolean isChildSelectable(final int groupPosition, final int childPosition) {
+        // Every child is selectable, so child clicks reach the list's listeners.
+        return true;
+    }
+    
+    @Override
+    public final View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, View convertView, final ViewGroup parent) {
+        if (convertView == null) {
+            final LayoutInflater inf = (LayoutInflater)this.activity.getSystemService("layout_inflater");
+            convertView = inf.inflate(R.layout.ikeachildcata, null);
+        }
+        final TextView child = (TextView)convertView.findViewById(R.id.ikeaCateDesc);
+        if (child != null) {
+            final String childName = this.getChild(groupPosition, childPosition).toString();
+            child.setText(childName);
+        }
+        return convertView;
+    }
+}

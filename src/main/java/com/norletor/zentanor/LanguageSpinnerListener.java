@@ -1,0 +1,45 @@
+package com.norletor.zentanor;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+/**
+ * Class to listen the change in Language Spinner
+ */
+final class LanguageSpinnerListener implements AdapterView.OnItemSelectedListener {
+
+    // The main zentanor activity
+	final zentanor activity;
+    
+    // The current Spinner
+    private final Spinner spinner;
+
+    /** 
+     * Constructor
+     */ 
+    LanguageSpinnerListener(zentanor a, Spinner spinner1) {
+
+		// The current activity
+        activity = a;
+
+        spinner = spinner1;
+    }
+    
+    /**
+     * Interface method called when a language is selected
+     */ 
+	public final void onItemSelected(AdapterView parent, View v, int position, long id) {
+        
+        // Update the language information
+		activity.languageIndex = spinner.getSelectedItemPosition();
+		activity.language = (String)spinner.getSelectedItem();
+    }
+
+    /**
+     * Interface method which is rarely invoked and the default one is reserved here
+     */
+	public final void onNothingSelected(AdapterView parent) {
+        // Do nothing.
+    }
+}

@@ -1,0 +1,33 @@
+package com.norletor.zentanor;
+
+final class StockProgressRunner implements Runnable
+{
+    final ZentanorStockAvail owner;
+    
+    StockProgressRunner(final ZentanorStockAvail zentanorStockAvail) {
+        super();
+        this.owner = zentanorStockAvail;
+    }
+    
+    @Override
+    public final void run() {
+        // Once loaded, progress is set to full (10000) and no further tick is scheduled.
+        if (this.owner.isLoaded()) {
+            this.owner.setSupportProgress(10000);
+        }
+        else {
+            final ZentanorStockAvail owner = this.owner;
+            // Each 50 ms tick adds 2, so progress goes 200, 400 … 10000, then wraps to 0.
+            owner.retryCount += 2;
+            final int progress = this.owner.retryCount * 100;
+            this.owner.setSupportProgress(progress);
+            if (this.owner.retryCount < 100) {
+                this.owner.handler.postDelayed(this.owner.loadingTask, 50L);
+            }
+            else {
+                this.owner.retryCount = 0;
+                this.owner.handler.postDelayed(this.owner.loadingTask, 50L);
+            }
+        }
+    }
+}
