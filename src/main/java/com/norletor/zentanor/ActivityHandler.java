@@ -13,7 +13,7 @@ public final class ActivityHandler extends Handler {
     
     @Override
     public final void handleMessage(final Message msg) {
-        // Every message, whatever it holds, triggers onCatalogueLoaded on this handler's thread.
-        this.activity.onCatalogueLoaded();
+        // Every message, whatever it holds, triggers refreshContent on this handler's thread.
+        this.activity.refreshContent();
     }
 }

@@ -23,24 +23,24 @@ public final class CatalogueAdapter extends BaseExpandableListAdapter
         super();
         this.activity = m;
         this.groups = groups;
-        // Group i of the list becomes index i in groupNames, childNames and childLinks.
-        // childLinks[g][c] holds the link for childNames[g][c].
+        // Group i of the list becomes index i in categoryNames, itemNames and itemLinks.
+        // itemLinks[g][c] holds the link for itemNames[g][c].
         final Iterator iterator = this.groups.iterator();
-        m.groupNames = new String[this.groups.size()];
-        m.childNames = new String[this.groups.size()][];
-        m.childLinks = new String[this.groups.size()][];
+        m.categoryNames = new String[this.groups.size()];
+        m.itemNames = new String[this.groups.size()][];
+        m.itemLinks = new String[this.groups.size()][];
         int gCount = 0;
         while (iterator.hasNext()) {
             final CatalogueGroup group = (CatalogueGroup) iterator.next();
             final List items = group.getItems();
-            m.groupNames[gCount] = group.getName();
-            m.childNames[gCount] = new String[items.size()];
-            m.childLinks[gCount] = new String[items.size()];
+            m.categoryNames[gCount] = group.getName();
+            m.itemNames[gCount] = new String[items.size()];
+            m.itemLinks[gCount] = new String[items.size()];
             int iCount = 0;
             // Items are cast to StringPair without a check, so the list must hold only StringPair.
             for (final StringPair item : (List<StringPair>) items) {
-                m.childNames[gCount][iCount] = item.getFirst();
-                m.childLinks[gCount][iCount] = item.getSecond();
+                m.itemNames[gCount][iCount] = item.getFirst();
+                m.itemLinks[gCount][iCount] = item.getSecond();
                 ++iCount;
             }
             ++gCount;
@@ -49,7 +49,7 @@ public final class CatalogueAdapter extends BaseExpandableListAdapter
     
     @Override
     public final Object getChild(final int groupPosition, final int childPosition) {
-        return this.activity.childNames[groupPosition][childPosition];
+        return this.activity.itemNames[groupPosition][childPosition];
     }
     
     @Override
@@ -61,17 +61,17 @@ public final class CatalogueAdapter extends BaseExpandableListAdapter
     
     @Override
     public final int getChildrenCount(final int groupPosition) {
-        return this.activity.childNames[groupPosition].length;
+        return this.activity.itemNames[groupPosition].length;
     }
     
     @Override
     public final Object getGroup(final int groupPosition) {
-        return this.activity.groupNames[groupPosition];
+        return this.activity.categoryNames[groupPosition];
     }
     
     @Override
     public final int getGroupCount() {
-        return this.activity.groupNames.length;
+        return this.activity.categoryNames.length;
     }
     
     @Override
@@ -103,21 +103,21 @@ public final class CatalogueAdapter extends BaseExpandableListAdapter
             String desc = "";
             // Children A, B, C, D give "A/B/C..." and A, B, C give "A/B/C". A, B give "A/B", and
             // no children give an empty text.
-            if (activity.childNames[groupPosition].length >= 3) {
+            if (activity.itemNames[groupPosition].length >= 3) {
                 for (int i = 0; i < 3; ++i) {
-                    desc = String.valueOf(desc) + this.activity.childNames[groupPosition][i];
+                    desc = String.valueOf(desc) + this.activity.itemNames[groupPosition][i];
                     if (i != 2) {
                         desc = String.valueOf(desc) + "/";
                     }
                 }
-                if (this.activity.childNames[groupPosition].length > 3) {
+                if (this.activity.itemNames[groupPosition].length > 3) {
                     desc = String.valueOf(desc) + "...";
                 }
             }
             else {
-                for (int i = 0; i < this.activity.childNames[groupPosition].length; ++i) {
-                    desc = String.valueOf(desc) + this.activity.childNames[groupPosition][i];
-                    if (i != this.activity.childNames[groupPosition].length - 1) {
+                for (int i = 0; i < this.activity.itemNames[groupPosition].length; ++i) {
+                    desc = String.valueOf(desc) + this.activity.itemNames[groupPosition][i];
+                    if (i != this.activity.itemNames[groupPosition].length - 1) {
                         desc = String.valueOf(desc) + "/";
                     }
                 }

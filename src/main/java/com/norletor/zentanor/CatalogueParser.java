@@ -15,7 +15,7 @@ import org.htmlparser.util.NodeIterator;
 import org.htmlparser.util.NodeList;
 
 /**
- * Fetches catalogueUrl and adds one CatalogueGroup per named header to activity.catalogueGroups.
+ * Fetches link and saves one CatalogueGroup per named header to activity.categoryStore.
  * Each finished path sends one message holding a Bundle with "total" and clears running.
  */
 public final class CatalogueParser implements Runnable {
@@ -42,7 +42,7 @@ public final class CatalogueParser implements Runnable {
         NodeList cataLinks = new NodeList();
         final Message m = Message.obtain();
         try {
-            parser.setURL(this.activity.catalogueUrl);
+            parser.setURL(this.activity.link);
             parser.setEncoding(parser.getEncoding());
             final NodeIterator e = parser.elements();
             while (e.hasMoreNodes()) {
@@ -50,9 +50,9 @@ public final class CatalogueParser implements Runnable {
             }
         }
         catch (Exception e2) {
-            // Any fetch or parse error is reported as noNetwork, with total 0 and loadFailed set.
+            // Any fetch or parse error is reported as noNetwork, with total 0 and hasError set.
             e2.printStackTrace();
-            this.activity.loadFailed = true;
+            this.activity.hasError = true;
             this.activity.errorMessage = this.activity.getResources().getString(R.string.noNetwork);
             final Bundle bd = new Bundle();
             bd.putInt("total", 0);
@@ -87,9 +87,9 @@ public final class CatalogueParser implements Runnable {
                         final String linkUrl = link.extractLink().trim();
                         group.addItem(linkName, linkUrl);
                     }
-                    // A group that addGroup rejects with an exception is dropped and not counted.
+                    // A group that saveCategory rejects with an exception is dropped and not counted.
                     try {
-                        this.activity.catalogueGroups.addGroup(group);
+                        this.activity.categoryStore.saveCategory(group);
                         ++total;
                     }
                     catch (Exception ex) {}
@@ -102,7 +102,7 @@ public final class CatalogueParser implements Runnable {
             CatalogueParser.running = false;
         }
         else {
-            this.activity.loadFailed = true;
+            this.activity.hasError = true;
             this.activity.errorMessage = this.activity.getResources().getString(R.string.retrieveFailure);
             final Bundle bd3 = new Bundle();
             bd3.putInt("total", 0);

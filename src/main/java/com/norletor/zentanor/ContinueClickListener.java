@@ -36,7 +36,7 @@ final class ContinueClickListener implements View.OnClickListener {
         
         String region[] = activity.getResources().getStringArray(R.array.AllLinks);
         
-        activity.link = region[activity.getCountry(activity.countryIndex)];
+        activity.link = region[activity.getLinkIndex(activity.countryIndex)];
         
         switch(group.getCheckedRadioButtonId())
         {

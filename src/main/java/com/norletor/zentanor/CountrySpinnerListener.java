@@ -36,7 +36,7 @@ final class CountrySpinnerListener implements AdapterView.OnItemSelectedListener
 		// Update the country information
 		activity.country = (String)spinner.getSelectedItem();
 		
-		activity.updatePhotoAmount(activity.countryIndex);
+		activity.updateLanguageSpinner(activity.countryIndex);
     }
 
     /**

@@ -67,9 +67,9 @@ public final class ImageAdapter extends BaseAdapter
         else
             imageView = (ImageView) convertView;
 
-        // download runs on recycled views too, so a reused view is pointed at the URL for its new
+        // display runs on recycled views too, so a reused view is pointed at the URL for its new
         // position.
-        owner.imageDownloader.download(imageUrls[position], imageView);
+        owner.imageDownloader.display(imageUrls[position], imageView);
 
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.WRAP_CONTENT));

@@ -68,7 +68,7 @@ public final class ImageGalleryAdapter extends BaseAdapter {
 			imageView = (ImageView) convertView;
 		}
 
-		activity.asyncLoader.loadImage(imageUrls[position], imageView);
+		activity.asyncLoader.display(imageUrls[position], imageView);
 
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Handler used to show the ad or open the browser on the main UI thread
+ * Handler used to show the ad or reset the pending exit on the main UI thread
  */
 final class MainHandler extends Handler {
 
@@ -27,7 +27,7 @@ final class MainHandler extends Handler {
 			removeMessages(0);
 			break;
 		case 2: 
-			activity.openBrowser();
+			activity.resetExitPending();
 		default: 
 			break;
 		}		

@@ -21,7 +21,7 @@ final class ProceedClickListener implements DialogInterface.OnClickListener {
         di.dismiss();
         
         // Store the new option of country to sharedPreference
-        parent.activity.storeCookie();
+        parent.activity.savePrefs();
         
 		Intent intent = new Intent();
 		intent.setClass(parent.activity, zentanorMain.class);

@@ -37,7 +37,7 @@ public class ProductImageView extends SherlockActivity implements AdapterView.On
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		SharedPreferences prefs = getSharedPreferences("zentanor", 0);
-		themeId = zentanor.getThemeResId(prefs.getString("prefs_theme_list", ""));
+		themeId = zentanor.getThemeResource(prefs.getString("prefs_theme_list", ""));
 		// The theme must be set before super.onCreate and setContentView, or the views are
 		// inflated with the default theme.
 		setTheme(themeId);
@@ -91,7 +91,7 @@ public class ProductImageView extends SherlockActivity implements AdapterView.On
 	public void onItemClick(AdapterView<?> a, View v, int position, long id) {
 		// The gallery can report positions beyond the passed URL list. Those taps are ignored.
 		if (position < largeImageUrls.size()){
-			final String uriPath = galleryAdapter.getUriString(position);
+			final String uriPath = ImageAdapter.getImageUrl(galleryAdapter, position);
 			if (uriPath != null){
 				// The cached copy is looked up by the decimal hashCode of the URL string. This
 				// must match the name under which the image loader stores the file, or every tap

@@ -533,10 +533,10 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 	    			startActivity(helpIntent);	    			
 	                return true;    			    
 	            case 2008:
-	            	// 2008 and 2009 differ only in the last argument passed to shareWebpage.
+	            	// 2008 and 2009 differ only in the last argument passed to shareAppMessage.
 	            	if(selectedIndex >= 0 && selectedIndex < products.size())
 	            	{
-	            	shareHelper.shareWebpage(Translate.decode((String) ((ProductInfo)products.get(selectedIndex)).getLargeImages().get(0)),
+	            	shareHelper.shareAppMessage(Translate.decode((String) ((ProductInfo)products.get(selectedIndex)).getLargeImages().get(0)),
 	            		Translate.decode((String) ((ProductInfo)products.get(selectedIndex)).getLargeImages().get(1)),
 	            		Translate.decode(((ProductInfo) products.get(selectedIndex)).getPrice()),
 	            		((ProductInfo) products.get(selectedIndex)).getImageLink(),
@@ -547,7 +547,7 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 	            case 2009:
 	            	if(selectedIndex >= 0 && selectedIndex < products.size())
 	            	{
-	            	shareHelper.shareWebpage(Translate.decode((String) ((ProductInfo)products.get(selectedIndex)).getLargeImages().get(0)),
+	            	shareHelper.shareAppMessage(Translate.decode((String) ((ProductInfo)products.get(selectedIndex)).getLargeImages().get(0)),
 	            			Translate.decode((String) ((ProductInfo)products.get(selectedIndex)).getLargeImages().get(1)),
 	            			Translate.decode(((ProductInfo) products.get(selectedIndex)).getPrice()),
 	            			((ProductInfo) products.get(selectedIndex)).getImageLink(),

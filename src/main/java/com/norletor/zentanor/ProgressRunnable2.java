@@ -22,7 +22,7 @@ final class ProgressRunnable2 implements Runnable {
         else
         {
         	activity.setSupportProgress(Window.PROGRESS_END);
-        	activity.startLoadActivity();
+        	activity.startMainView();
         }
     }
 }

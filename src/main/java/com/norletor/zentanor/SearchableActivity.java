@@ -112,11 +112,11 @@ public class SearchableActivity extends SherlockActivity
 		intent = new Intent(Intent.ACTION_SEND);
 		if (items.size() > 0 && thisPosition<items.size() && thisPosition>=0) // get current share image URL
 		{
-			if (!TextUtils.isEmpty (((ProductInfo)items.get(thisPosition)).getImageUrl()))
+			if (!TextUtils.isEmpty (((ProductInfo)items.get(thisPosition)).getImageLink()))
 			{
 				// The cached image is looked up by the decimal hashCode of its URL. If no file
 				// with that name exists, the app icon is shared instead.
-				String filename = String.valueOf(((ProductInfo)items.get(thisPosition)).getImageUrl().hashCode());
+				String filename = String.valueOf(((ProductInfo)items.get(thisPosition)).getImageLink().hashCode());
 				File imageFile = new File(Utils.getCacheDirectory(getApplicationContext()), filename);
 				if (imageFile.exists())
 				{
@@ -139,10 +139,10 @@ public class SearchableActivity extends SherlockActivity
 			
 			String message = "";
 			
-			// Details index 0 is used as the brand and index 1 as the name, so the details list
+			// getLargeImages index 0 is used as the brand and index 1 as the name, so that list
 			// must hold at least two entries here.
-			String strbrand = (String) ((ProductInfo) items.get(thisPosition)).getDetails().get(0);
-			String strname = (String) ((ProductInfo) items.get(thisPosition)).getDetails().get(1);
+			String strbrand = (String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(0);
+			String strname = (String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(1);
 
 			if (!TextUtils.isEmpty(strbrand))
 				message = message + strbrand;
@@ -151,7 +151,7 @@ public class SearchableActivity extends SherlockActivity
 			
 			intent.putExtra(Intent.EXTRA_SUBJECT, Translate.decode(message));
 			intent.putExtra(Intent.EXTRA_TEXT,
-					Translate .decode(((ProductInfo) items.get(thisPosition)).getDescription()) + getResources().getString(R.string.fromIkeaTxt));			   
+					Translate .decode(((ProductInfo) items.get(thisPosition)).getPrice()) + getResources().getString(R.string.fromIkeaTxt));			   
 		}
 		else
 		{
@@ -222,7 +222,7 @@ public class SearchableActivity extends SherlockActivity
 						Spannable text = (Spannable) eachPage.getText();
 						text.setSpan(new UnderlineSpan(), 0, eachPage.length(),
 								Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						eachPage.setOnClickListener(new RelLayoutLinkClickListener(this, i));
+						eachPage.setOnClickListener(new SearchLinkClickListener(this, i));
 					}
 					else
 						eachPage.setTextColor(getResources().getColor(R.color.black));
@@ -497,9 +497,9 @@ public class SearchableActivity extends SherlockActivity
 	{
 		Intent intent = new Intent();
 		intent.setClass(getApplication(), ProductDetailView.class);
-		intent.putExtra("com.norletor.zentanor.prodLink", ((ProductInfo) items.get(position)).getLink());
-		String brand = (String) ((ProductInfo) items.get(position)).getDetails().get(0);
-		String name = (String) ((ProductInfo) items.get(position)).getDetails().get(1);
+		intent.putExtra("com.norletor.zentanor.prodLink", ((ProductInfo) items.get(position)).getName());
+		String brand = (String) ((ProductInfo) items.get(position)).getLargeImages().get(0);
+		String name = (String) ((ProductInfo) items.get(position)).getLargeImages().get(1);
 		if (!TextUtils.isEmpty(brand))
 		  intent.putExtra("com.norletor.zentanor.prodBrand",brand);
 		if (!TextUtils.isEmpty(name))
@@ -516,7 +516,7 @@ public class SearchableActivity extends SherlockActivity
 		// thisPosition stays -1 until the gallery first selects an item, and the detail, favourite
 		// and share actions do nothing until then.
 		thisPosition = position; // Assign current position to global var. 
-		Iterator iterator = ((ProductInfo) items.get(position)).getDetails().iterator();
+		Iterator iterator = ((ProductInfo) items.get(position)).getLargeImages().iterator();
 		TableLayout table = (TableLayout) findViewById(R.id.IkeaProductDetail);
 		table.removeAllViews();
 		int rowCount = 1;
@@ -550,7 +550,7 @@ public class SearchableActivity extends SherlockActivity
 			}	
 		}
 		TextView txtAlt = (TextView) findViewById(R.id.imgAltTxt);
-		txtAlt.setText(Translate.decode(((ProductInfo) items.get(position)).getDescription()));	
+		txtAlt.setText(Translate.decode(((ProductInfo) items.get(position)).getPrice()));	
 		
 	}
 
@@ -579,9 +579,9 @@ public class SearchableActivity extends SherlockActivity
 				{
 					intent = new Intent();
 					intent.setClass(getApplicationContext(), ProductDetailView.class);
-					intent.putExtra("com.norletor.zentanor.prodLink", ((ProductInfo) items.get(thisPosition)).getLink());
-					String brand = (String) ((ProductInfo) items.get(thisPosition)).getDetails().get(0);
-					String name = (String) ((ProductInfo) items.get(thisPosition)).getDetails().get(1);
+					intent.putExtra("com.norletor.zentanor.prodLink", ((ProductInfo) items.get(thisPosition)).getName());
+					String brand = (String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(0);
+					String name = (String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(1);
 					if (!TextUtils.isEmpty(brand))
 					  intent.putExtra("com.norletor.zentanor.prodBrand", brand);
 					if (!TextUtils.isEmpty(name))
@@ -594,11 +594,11 @@ public class SearchableActivity extends SherlockActivity
 					 // Details index 2 is also read here, so favourites need at least three detail
 					 // entries.
 					 ProductDetailView.addToFavorites(SearchableActivity.this.getApplicationContext(),
-								((ProductInfo) items.get(thisPosition)).getLink(),
-								(String) ((ProductInfo) items.get(thisPosition)).getDetails().get(0),
-								(String) ((ProductInfo) items.get(thisPosition)).getDetails().get(1),
-								(String) ((ProductInfo) items.get(thisPosition)).getDetails().get(2),
-								((ProductInfo) items.get(thisPosition)).getImageUrl());
+								((ProductInfo) items.get(thisPosition)).getName(),
+								(String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(0),
+								(String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(1),
+								(String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(2),
+								((ProductInfo) items.get(thisPosition)).getImageLink());
 				 }
 				 return true;
 			case 2004 : // Search
@@ -632,11 +632,11 @@ public class SearchableActivity extends SherlockActivity
 			case 2008: // WeChat Friend Share.	
 				if (thisPosition >= 0 && thisPosition < items.size()) {
 					wechatHelper.shareAppMessage(
-							Translate.decode((String) ((ProductInfo) items.get(thisPosition)).getDetails().get(0)),
-							Translate.decode((String) ((ProductInfo) items.get(thisPosition)).getDetails().get(1)),
-							Translate.decode (((ProductInfo) items.get(thisPosition)).getDescription()),
-							((ProductInfo) items.get(thisPosition)).getImageUrl(),
-							((ProductInfo) items.get(thisPosition)).getLink(),
+							Translate.decode((String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(0)),
+							Translate.decode((String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(1)),
+							Translate.decode (((ProductInfo) items.get(thisPosition)).getPrice()),
+							((ProductInfo) items.get(thisPosition)).getImageLink(),
+							((ProductInfo) items.get(thisPosition)).getName(),
 							false);
 					return true;
 				}
@@ -646,11 +646,11 @@ public class SearchableActivity extends SherlockActivity
 			case 2009: // WeChat Own friend circle share.	
 				if (thisPosition >= 0 && thisPosition < items.size()) {
 					wechatHelper.shareAppMessage(
-							Translate.decode((String) ((ProductInfo) items.get(thisPosition)).getDetails().get(0)),
-							Translate.decode((String) ((ProductInfo) items.get(thisPosition)).getDetails().get(1)),
-							Translate.decode (((ProductInfo) items.get(thisPosition)).getDescription()),
-							((ProductInfo) items.get(thisPosition)).getImageUrl(),
-							((ProductInfo) items.get(thisPosition)).getLink(),
+							Translate.decode((String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(0)),
+							Translate.decode((String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(1)),
+							Translate.decode (((ProductInfo) items.get(thisPosition)).getPrice()),
+							((ProductInfo) items.get(thisPosition)).getImageLink(),
+							((ProductInfo) items.get(thisPosition)).getName(),
 							true);
 					return true;
 				}

@@ -56,7 +56,7 @@ final class UpdateCheckThread extends Thread {
 				activity.updateContent = jsobJ.getString("C");
 				activity.latestVersion = jsobJ.getInt("V");
 				activity.updateNotes = jsobJ.getString("N");
-				activity.updateAddress = jsobJ.getString("A");
+				activity.updateUrl = jsobJ.getString("A");
 				zentanorMain.adPlatform = jsobJ.getInt("P");
 				
 				SharedPreferences.Editor editor = activity.getSharedPreferences("zentanorMain", 0).edit();
@@ -65,7 +65,7 @@ final class UpdateCheckThread extends Thread {
 
 				if(activity.latestVersion > lVer)
 				{
-					activity.uiHandler.post(activity.updateRunnable);
+					activity.handler.post(activity.dialogRunnable);
 				}
 			}
 		}

@@ -140,8 +140,8 @@ public class zentanor extends SherlockActivity {
 			builder.setTitle(getResources().getString(R.string.errorTitleTxt));
 			builder.setMessage(getResources().getString(R.string.noNetworkTxt));
 			builder.setCancelable(false);
-			builder.setPositiveButton(getResources().getString(R.string.btnExitTxt), new ExitDialogListener(this));
-			builder.setNegativeButton(getResources().getString(R.string.wishListTxt), new WishListDialogListener(this));
+			builder.setPositiveButton(getResources().getString(R.string.btnExitTxt), new CloseClickListener(this));
+			builder.setNegativeButton(getResources().getString(R.string.wishListTxt), new OpenWishListActivityListener(this));
 			builder.show();
 		} else {
 			Intent intent = new Intent(this, zentanorMain.class);
@@ -169,6 +169,16 @@ public class zentanor extends SherlockActivity {
 		editor.putString("MyLink", link);
 		editor.putFloat("MyFontSize", fontSize);
 		editor.commit();
+	}
+
+	/**
+	 * Clears the in-memory choice that a new country selection invalidates; the saved
+	 * preferences stay, so Up still returns to the saved choice.
+	 */
+	void removeCookie() {
+		languageIndex = 0;
+		language = "";
+		link = "";
 	}
 
 	@Override

@@ -206,7 +206,7 @@ public class zentanorMain extends SherlockExpandableListActivity implements AdLi
 			String loadMsg = getString(R.string.loading);
 			loadingDialog = LoadingDialog.showProgress(this, "");
 
-			Handler handle = new ActivityHandler(this);
+			ActivityHandler handle = new ActivityHandler(this);
 			Runnable downData = new CatalogueParser(handle, this);
 			new Thread(downData).start();
 			Toast.makeText(this, R.string.initialUse, Toast.LENGTH_LONG).show();
@@ -233,13 +233,13 @@ public class zentanorMain extends SherlockExpandableListActivity implements AdLi
 	}
 
 	InterstitialAd interstitialAd;
-	String extraText;
+	String updateContent;
 
-	int extraIndex;
+	int latestVersion;
 
-	String extraValue;
+	String updateNotes;
 
-	String extraUrl;
+	String updateUrl;
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -409,7 +409,7 @@ public class zentanorMain extends SherlockExpandableListActivity implements AdLi
 		// Reparses only when the update flag is set and no parser is running. The flag is cleared
 		// right after starting, so the next resume does not repeat it.
 		if (pprefs.getBoolean("Prefs_DbUpd", false) && !CatalogueParser.running) {
-			Handler h = new ActivityHandler(this);
+			ActivityHandler h = new ActivityHandler(this);
 			Runnable dataThread = new CatalogueParser(h, this);
 			Thread pThread = new Thread(dataThread);
 			pThread.start();

@@ -1,6 +1,6 @@
 package com.valsadex.addon;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -59,7 +59,7 @@ public final class HttpHelper
 		try 
 		{
 			entity = new StringEntity(s, HTTP.UTF_8);
-		} catch (UnsupportedEncodingException e) {}
+		} catch (UnsupportedCharsetException e) {}
 		this.postRequest.setEntity(entity);
 		
 		try
