@@ -35,6 +35,7 @@ final class CountrySpinnerListener implements AdapterView.OnItemSelectedListener
 		
 		// Update the country information
 		activity.country = (String)spinner.getSelectedItem();
+		activity.countryIndex = position;
 		
 		activity.updateLanguageSpinner(activity.countryIndex);
     }
