@@ -1,0 +1,31 @@
+package com.norletor.zentanor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.net.BindException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: the replacement site, started once for the test JVM, and waits on the app's threads. */
+final class Site {
+	static void up() throws Exception {
+		try {
+			stubsite.SiteServer.start(Paths.get("stubs/stubsite/site-data.txt"));
+		} catch (BindException alreadyRunning) {
+		}
+	}
+
+	/** Runs the main looper until the app's background work makes done true (10 s at most). */
+	static void await(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+}
