@@ -141,8 +141,6 @@ public final class ProductParser implements Runnable {
 				mainElements.add(e.nextNode());
 		}
 		catch (Exception e) {
-			// There is no return here. With mainElements empty, the leftNavBottom check below
-			// fails and posts a second message with its own errorMessage.
 			e.printStackTrace();
 			view.hasError=true;
 			view.errorMessage=view.getResources().getString(R.string.noNetwork);
@@ -151,6 +149,7 @@ public final class ProductParser implements Runnable {
 			msg=Message.obtain();
 			msg.obj=bundle;
 			handler.sendMessage(msg);
+			return;
 		}
 		
 		int i=0;

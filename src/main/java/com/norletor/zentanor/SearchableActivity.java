@@ -147,7 +147,7 @@ public class SearchableActivity extends SherlockActivity
 			if (!TextUtils.isEmpty(strbrand))
 				message = message + strbrand;
 			if (!TextUtils.isEmpty(strname))
-				message = message + strname;
+				message = message + " " + strname;
 			
 			intent.putExtra(Intent.EXTRA_SUBJECT, Translate.decode(message));
 			intent.putExtra(Intent.EXTRA_TEXT,

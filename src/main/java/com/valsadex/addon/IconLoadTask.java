@@ -14,7 +14,7 @@ final class IconLoadTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(Object... params) 
 	{
-	  int theposi = Integer.parseInt(((String[])params)[0]);
+	  int theposi = Integer.parseInt((String) params[0]);
    	  Drawable img = PromotionLoader.loadDrawable (activity.addons.get(theposi).getIconUrl());
    	  if (img != null)
    	  {

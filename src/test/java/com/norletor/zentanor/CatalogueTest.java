@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.SearchManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -36,11 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSearchManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,24 +161,13 @@ public class CatalogueTest {
 		assertTrue(m.isFinishing());
 	}
 
-	/** Records the search the framework would start (Robolectric's SearchManager has no searchable info). */
-	@Implements(SearchManager.class)
-	public static class Searches extends ShadowSearchManager {
-		static ComponentName from;
-
-		@Implementation
-		protected void startSearch(String q, boolean select, ComponentName launch, Bundle data, boolean global) {
-			from = launch;
-		}
-	}
-
 	@Test
-	@Config(shadows = Searches.class)
+	@Config(shadows = ProductListTest.SearchUi.class)
 	public void menuItemsStartWhatTheyName() throws Exception {
 		zentanorMain m = load(US);
-		Searches.from = null;
+		ProductListTest.SearchUi.from = null;
 		shadowOf(m).clickMenuItem(2004);
-		assertEquals(m.getComponentName(), Searches.from);
+		assertEquals(m.getComponentName(), ProductListTest.SearchUi.from);
 		int[] ids = { 2005, 2008, 2006, 2007 };
 		Class<?>[] screens = { WishListView.class, zentanor.class, com.valsadex.addon.AppAddonView.class, ZentanorSettings.class };
 		for (int i = 0; i < ids.length; i++) {
@@ -196,12 +180,7 @@ public class CatalogueTest {
 		assertEquals("http://m.sc.hiapk.com/himarket?srcCode=80044&clientType=81002",
 				shadowOf(m).getNextStartedActivity().getDataString());
 		shadowOf(m).clickMenuItem(2011);
-		Class<?> model = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel");
-		java.lang.reflect.Method get = model.getDeclaredMethod("get", Context.class, String.class);
-		java.lang.reflect.Method intent = model.getDeclaredMethod("getIntent");
-		get.setAccessible(true);
-		intent.setAccessible(true);
-		Intent share = (Intent) intent.invoke(get.invoke(null, m, "share_history.xml"));
+		Intent share = ProductListTest.shared();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(APP.getString(R.string.shareContent), share.getStringExtra(Intent.EXTRA_TEXT));
 	}

@@ -10,16 +10,24 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: the replacement site, started once for the test JVM, and waits on the app's threads. */
-final class Site {
-	static void up() throws Exception {
+public final class Site {
+	private static stubsite.SiteServer server;
+
+	public static void up() throws Exception {
 		try {
-			stubsite.SiteServer.start(Paths.get("stubs/stubsite/site-data.txt"));
+			server = stubsite.SiteServer.start(Paths.get("stubs/stubsite/site-data.txt"));
 		} catch (BindException alreadyRunning) {
 		}
 	}
 
+	/** Stops the site that up() started, so that the app finds it unreachable. */
+	public static void down() {
+		server.stop();
+		server = null;
+	}
+
 	/** Runs the main looper until the app's background work makes done true (10 s at most). */
-	static void await(BooleanSupplier done) throws InterruptedException {
+	public static void await(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean())

@@ -26,6 +26,7 @@ import com.norletor.zentanor.ProductDetailView;
 import com.norletor.zentanor.ProductSumView;
 import com.norletor.zentanor.R;
 import com.norletor.zentanor.SearchableActivity;
+import com.norletor.zentanor.Site;
 import com.norletor.zentanor.WishListView;
 import com.norletor.zentanor.wxapi.WXEntryActivity;
 import com.norletor.zentanor.zentanor;
@@ -37,9 +38,6 @@ import com.tencent.mm.sdk.openapi.j;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.BindException;
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,10 +55,7 @@ public class WeChatTest {
 
 	@Before
 	public void setUp() throws Exception {
-		try {
-			stubsite.SiteServer.start(Paths.get("stubs/stubsite/site-data.txt"));
-		} catch (BindException alreadyRunning) {
-		}
+		Site.up();
 		e.sent.clear();
 		e.registeredAppId = null;
 		e.supportApi = 553779201;
@@ -82,18 +77,11 @@ public class WeChatTest {
 	}
 
 	/** Runs the main looper until done holds (10 s at most). */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		assertTrue("timed out", done.getAsBoolean());
-	}
 
 	/** Opens a screen and waits until its loading dialog is gone. */
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
 		final T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		Site.await(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 		return activity;
 	}
 

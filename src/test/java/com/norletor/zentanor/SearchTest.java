@@ -1,0 +1,107 @@
+package com.norletor.zentanor;
+
+import static com.norletor.zentanor.ProductListTest.SITE;
+import static com.norletor.zentanor.ProductListTest.awaitImage;
+import static com.norletor.zentanor.ProductListTest.favorites;
+import static com.norletor.zentanor.ProductListTest.menu;
+import static com.norletor.zentanor.ProductListTest.next;
+import static com.norletor.zentanor.ProductListTest.open;
+import static com.norletor.zentanor.ProductListTest.shared;
+import static com.norletor.zentanor.ProductListTest.started;
+import static com.norletor.zentanor.ProductListTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+
+import com.google.ads.AdView;
+import com.norletor.zentanor.ProductListTest.SearchUi;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 8: search from a screen's search item, results, pages, suggestions and menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SearchUi.class)
+public class SearchTest {
+	@Before
+	public void before() throws Exception {
+		ProductListTest.phone();
+	}
+
+	static SearchableActivity search(String query) throws Exception {
+		SearchableActivity search = open(SearchUi.submit(query), SearchableActivity.class);
+		Site.await(search::isReady);
+		return search;
+	}
+
+	@Test
+	public void searchItemFindsProductsWithPagesAndSuggestions() throws Exception {
+		ProductSumView list = ProductListTest.list(SITE + "catalog/categories/11/");
+		menu(list, 2004);
+		assertEquals(list.getComponentName(), SearchUi.from);
+		SearchableActivity search = search("white");
+		assertEquals(SITE + "search/?query=white", search.searchUrl);
+		assertEquals("(Search products) - 5 results for\"white\"", search.getSupportActionBar().getTitle());
+		Gallery gallery = (Gallery) search.findViewById(R.id.ProductCategory);
+		assertEquals(3, gallery.getCount());
+		awaitImage(gallery.getChildAt(0));
+		assertEquals(Arrays.asList("BILLY", "Bookcase", "Bookcase, white", "$49.99", "Bookcase, white"),
+				texts(search.findViewById(R.id.productDetailLayout)));
+		assertTrue(((ViewGroup) search.findViewById(R.id.adView2Layout)).getChildAt(0) instanceof AdView);
+
+		ViewGroup pages = (ViewGroup) search.findViewById(R.id.morePagesLayout);
+		assertEquals(Arrays.asList("1", "2"), texts(pages));
+		assertFalse(pages.getChildAt(1).hasOnClickListeners());
+		pages.getChildAt(2).performClick();
+		assertTrue(search.isFinishing());
+		SearchableActivity page2 = next(search, SearchableActivity.class);
+		Site.await(page2::isReady);
+		assertEquals(SITE + "search/?query=white&page=2", page2.searchUrl);
+		assertEquals(2, ((Gallery) page2.findViewById(R.id.ProductCategory)).getCount());
+		assertEquals("MALM", texts(page2.findViewById(R.id.productDetailLayout)).get(0));
+		assertEquals("(Search products) - 5 results for\"white\"", page2.getSupportActionBar().getTitle());
+
+		Cursor suggestions = search.getContentResolver().query(
+				Uri.parse("content://com.norletor.zentanor.SearchSuggestionsProvider/search_suggest_query"), null, " ?", new String[] {"whi"}, null);
+		assertTrue(suggestions.moveToFirst());
+		assertEquals("white", suggestions.getString(suggestions.getColumnIndex("suggest_text_1")));
+		suggestions.close();
+	}
+
+	@Test
+	public void searchMenuAndNoMatch() throws Exception {
+		SearchableActivity search = search("billy");
+		assertEquals(1, ((Gallery) search.findViewById(R.id.ProductCategory)).getCount());
+		menu(search, 2001);
+		assertEquals("/us/en/catalog/products/10000001/", shadowOf(search).getNextStartedActivity().getStringExtra("com.norletor.zentanor.prodLink"));
+		menu(search, 2002);
+		assertEquals("\"BILLY Bookcase\" was added to your wish list.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, favorites(search, "/us/en/catalog/products/10000001/"));
+		menu(search, 2011);
+		assertEquals("BILLY Bookcase", shared().getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Bookcase, white\nShared from Zentanor", shared().getStringExtra(Intent.EXTRA_TEXT));
+		menu(search, 2004);
+		assertEquals(search.getComponentName(), SearchUi.from);
+		menu(search, 2005);
+		assertEquals(".WishListView", started(search));
+		menu(search, 2006);
+		assertEquals("com.valsadex.addon.AppAddonView", started(search));
+		menu(search, 2007);
+		assertEquals(".ZentanorSettings", started(search));
+
+		assertEquals(Arrays.asList("No products found."), texts(search("zzz").findViewById(R.id.prodsumView)));
+	}
+}
