@@ -186,13 +186,17 @@ public class ProductDetailTest {
 		assertEquals(".ZentanorSettings", started(images));
 	}
 
-	/** A page without leftNavBottom, or one missing the name/type/price blocks, shows the error. */
+	/** An unreachable page shows the network note; one without leftNavBottom, or missing the name/type/price blocks, the error. */
 	@Test
 	public void productParserErrors() throws Exception {
 		Intent i = new Intent().putExtra("com.norletor.zentanor.prodLink", "/us/en/catalog/categories/11/");
 		ProductDetailView page = Robolectric.buildActivity(ProductDetailView.class, i).setup().get();
 		Site.await(page::isLoaded);
 		assertEquals(Arrays.asList("Something went wrong. Please try again."), texts(page.findViewById(R.id.proddetailView)));
+
+		page.productUrl = "http://unknown-host.example/p/";
+		new ProductParser(new UpdateHandler(page), page).run();
+		assertEquals(page.getString(R.string.noNetwork), page.errorMessage);
 
 		File noType = File.createTempFile("product", ".html");
 		noType.deleteOnExit();
