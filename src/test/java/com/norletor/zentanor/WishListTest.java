@@ -43,16 +43,6 @@ public class WishListTest {
 		return ((BitmapDrawable) ((ImageView) lv.getChildAt(i).findViewById(R.id.favItem_img)).getDrawable()).getBitmap().getWidth();
 	}
 
-	/** The share text the export item hands to the share provider. */
-	static String shared(WishListView a) throws Exception {
-		Class<?> model = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel");
-		Method get = model.getMethod("get", android.content.Context.class, String.class);
-		get.setAccessible(true);
-		Method intent = model.getMethod("getIntent");
-		intent.setAccessible(true);
-		return ((Intent) intent.invoke(get.invoke(null, a, "share_history.xml"))).getStringExtra(Intent.EXTRA_TEXT);
-	}
-
 	@Test
 	public void listShowsOpensDeletesAndExports() throws Exception {
 		Site.up();
@@ -84,7 +74,7 @@ public class WishListTest {
 
 		assertTrue(shadowOf(a).clickMenuItem(2011));
 		assertEquals("Zentanor Wish list\n\n  1. BILLY  Bookcase: $49.99\n        http://www.ikea.com/us/en/catalog/products/10000001/\n\n"
-				+ "\nShared from Zentanor", shared(a));
+				+ "\nShared from Zentanor", ProductListTest.shared().getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
