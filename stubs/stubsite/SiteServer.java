@@ -253,8 +253,8 @@ public final class SiteServer {
                     + "\" alt=\"" + esc(p.f[5]) + "\"/></a>";
             String price = esc(c[3] + p.f[6]);
             if (search) b.append("<div class=\"productPadding\">").append(link).append("\n<span class=\"prodName\">").append(esc(p.f[3]))
-                    .append("</span><span class=\"prodDesp\">").append(esc(p.f[4])).append("</span><span>").append(esc(p.f[5]))
-                    .append("</span><span class=\"prodPrice\">").append(price).append("</span></div>\n");
+                    .append("</span><span class=\"prodDesp\">").append(esc(p.f[4])).append("</span><span class=\"prodPrice\">")
+                    .append(price).append("</span><span>").append(esc(p.f[5])).append("</span></div>\n");
             else b.append("<div class=\"threeColumn product \"><div class=\"image\">").append(link)
                     .append("</div>\n<div class=\"productTitle floatLeft\">")
                     .append(esc(p.f[3])).append("</div><div class=\"productDesp\">").append(esc(p.f[4]))

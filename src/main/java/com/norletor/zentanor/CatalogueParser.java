@@ -68,6 +68,8 @@ public final class CatalogueParser implements Runnable {
         // No textContainer div means the page did not match. This is reported as retrieveFailure
         // with total 0.
         if (catalogues.size() > 0) {
+            // A good read clears the error of an earlier failed one, so the stored groups show.
+            this.activity.hasError = false;
             int total = 0;
             // Loops over the divs and takes the header span at the same index, so there must be at
             // least as many spans as divs.

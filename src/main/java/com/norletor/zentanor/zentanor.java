@@ -79,6 +79,28 @@ public class zentanor extends SherlockActivity {
 	// Shows the language choices for countries that offer more than one language.
 	void updateLanguageSpinner(int countryPos) {
 		Spinner spinner = (Spinner) findViewById(R.id.language);
+		int languageArray = getLanguageArray(countryPos);
+		if (languageArray != 0) {
+			spinner.setVisibility(View.VISIBLE);
+			ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, languageArray,
+					android.R.layout.simple_spinner_item);
+			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinner.setAdapter(adapter);
+		} else {
+			spinner.setVisibility(View.INVISIBLE);
+		}
+		if (spinner.getVisibility() == View.VISIBLE) {
+			spinner.setOnItemSelectedListener(new LanguageSpinnerListener(this, spinner));
+		} else {
+			// Clears the language when there is no language spinner, so an index kept from an
+			// earlier country does not shift getLinkIndex.
+			languageIndex = 0;
+			language = "";
+		}
+	}
+
+	// The language array of a country position, or 0 for a country with one language.
+	int getLanguageArray(int countryPos) {
 		int languageArray = 0;
 		// These positions index R.array.Country, and only these countries have a language array,
 		// so reordering that array means updating these cases.
@@ -104,31 +126,20 @@ public class zentanor extends SherlockActivity {
 		default:
 			break;
 		}
-		if (languageArray != 0) {
-			spinner.setVisibility(View.VISIBLE);
-			ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, languageArray,
-					android.R.layout.simple_spinner_item);
-			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinner.setAdapter(adapter);
-		} else {
-			spinner.setVisibility(View.INVISIBLE);
-		}
-		if (spinner.getVisibility() == View.VISIBLE) {
-			spinner.setOnItemSelectedListener(new LanguageSpinnerListener(this, spinner));
-		} else {
-			// Clears the language when there is no language spinner, so an index kept from an
-			// earlier country does not shift getLinkIndex.
-			languageIndex = 0;
-			language = "";
-		}
+		return languageArray;
 	}
 
 	/**
-	 * Link index is the country position plus 2 plus the language index; for example, country 3
-	 * with language 1 gives 6.
+	 * AllLinks holds one link per country and language, in Country order; the link index adds up
+	 * the links of the countries before this one and the language index.
 	 */
 	int getLinkIndex(int countryPos) {
-		return countryPos + 2 + languageIndex;
+		int index = languageIndex;
+		for (int i = 0; i < countryPos; i++) {
+			int languageArray = getLanguageArray(i);
+			index += languageArray == 0 ? 1 : getResources().getStringArray(languageArray).length;
+		}
+		return index;
 	}
 
 	// Opens the catalogue, or offers exit / wish list when there is no network.

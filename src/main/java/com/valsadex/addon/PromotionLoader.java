@@ -142,8 +142,9 @@ public final class PromotionLoader implements Runnable
 					String iconUrl = itemArray.getJSONObject(i).getString("I");
 					Drawable img = activity.getResources().getDrawable(R.drawable.img_missing);
 				  
-				    AddonItem item = new AddonItem(img, title, size, description, storeUrl, iconUrl);
-					activity.addons.add(item);				    
+				    final AddonItem item = new AddonItem(img, title, size, description, storeUrl, iconUrl);
+					// Added on the main thread, before the refresh message, so the list sees each change.
+					activity.runOnUiThread(() -> activity.addons.add(item));
 				    message = Message.obtain();
 				    Bundle b = new Bundle();
 				    b.putInt("total", i);

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,10 +57,14 @@ public class CatalogueTest {
 		return APP.getSharedPreferences("zentanorMain", Context.MODE_PRIVATE);
 	}
 
-	static zentanorMain open(String link) {
+	static ActivityController<zentanorMain> start(String link) {
 		Intent i = new Intent(APP, zentanorMain.class).putExtra("com.norletor.zentanor.MainCountry", "United States")
 				.putExtra("com.norletor.zentanor.MainLink", link);
-		return Robolectric.buildActivity(zentanorMain.class, i).setup().get();
+		return Robolectric.buildActivity(zentanorMain.class, i).setup();
+	}
+
+	static zentanorMain open(String link) {
+		return start(link).get();
 	}
 
 	/** Opens the catalogue and waits until its page is read (or failed) and the list refreshed. */
@@ -138,6 +143,24 @@ public class CatalogueTest {
 		note = (TextView) m.findViewById(R.id.ErrorNote);
 		assertEquals(View.VISIBLE, note.getVisibility());
 		assertEquals(APP.getString(R.string.noNetwork), note.getText().toString());
+	}
+
+	/** After a failed first use, a good re-read on the next resume shows the stored groups. */
+	@Test
+	public void goodRereadAfterFailedFirstUseShowsGroups() throws Exception {
+		Site.down();
+		ActivityController<zentanorMain> c = start(US);
+		zentanorMain m = c.get();
+		Site.await(() -> !CatalogueParser.running);
+		Site.up();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, m.findViewById(R.id.ErrorNote).getVisibility());
+		// A quick failure lets the first resume re-read at once and clear the flag; the daily update sets it again.
+		prefs().edit().putBoolean("Prefs_DbUpd", true).commit();
+		c.pause().resume();
+		Site.await(() -> !CatalogueParser.running && m.adapter != null);
+		assertEquals(View.GONE, m.findViewById(R.id.ErrorNote).getVisibility());
+		assertEquals(3, m.getExpandableListAdapter().getGroupCount());
 	}
 
 	static void back(zentanorMain m) {

@@ -159,14 +159,17 @@ public class LocationChooserTest {
 	}
 
 	@Test
-	public void linkIndexAddsLanguageWhichResetsForSingleLanguageCountry() {
+	public void eachCountryAndLanguageSavesItsOwnLink() {
 		zentanor a = Robolectric.buildActivity(zentanor.class).setup().get();
-		select(a, R.id.country, 3);
-		select(a, R.id.language, 1);
-		assertEquals(6, a.getLinkIndex(3));
-		select(a, R.id.country, 25);
-		a.findViewById(R.id.save).performClick();
-		assertEquals("http://www.ikea.com/us/en/catalog/allproducts/", a.link);
+		String[][] cases = { { "2", "1", "be/fr" }, { "3", "1", "ca/fr" }, { "4", "1", "cn/en" }, { "5", "0", "cz/cs" },
+				{ "23", "2", "ch/it" }, { "25", "0", "us/en" } };
+		for (String[] c : cases) {
+			select(a, R.id.country, Integer.parseInt(c[0]));
+			if (!c[1].equals("0"))
+				select(a, R.id.language, Integer.parseInt(c[1]));
+			a.findViewById(R.id.save).performClick();
+			assertEquals("http://www.ikea.com/" + c[2] + "/catalog/allproducts/", a.link);
+		}
 		assertEquals("", a.language);
 	}
 }

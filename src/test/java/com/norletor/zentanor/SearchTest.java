@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Gallery;
+import android.widget.ListView;
 
 import com.google.ads.AdView;
 import com.norletor.zentanor.ProductListTest.SearchUi;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -58,7 +60,7 @@ public class SearchTest {
 		Gallery gallery = (Gallery) search.findViewById(R.id.ProductCategory);
 		assertEquals(3, gallery.getCount());
 		awaitImage(gallery.getChildAt(0));
-		assertEquals(Arrays.asList("BILLY", "Bookcase", "Bookcase, white", "$49.99", "Bookcase, white"),
+		assertEquals(Arrays.asList("BILLY", "Bookcase", "$49.99", "Bookcase, white", "Bookcase, white"),
 				texts(search.findViewById(R.id.productDetailLayout)));
 		assertTrue(((ViewGroup) search.findViewById(R.id.adView2Layout)).getChildAt(0) instanceof AdView);
 
@@ -90,6 +92,8 @@ public class SearchTest {
 		menu(search, 2002);
 		assertEquals("\"BILLY Bookcase\" was added to your wish list.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, favorites(search, "/us/en/catalog/products/10000001/"));
+		ListView wish = Robolectric.buildActivity(WishListView.class).setup().get().getListView();
+		assertEquals("$49.99", WishListTest.row(wish, 0, R.id.favItem_price));
 		menu(search, 2011);
 		assertEquals("BILLY Bookcase", shared().getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Bookcase, white\nShared from Zentanor", shared().getStringExtra(Intent.EXTRA_TEXT));

@@ -15,6 +15,9 @@ import com.norletor.zentanor.R;
 import com.norletor.zentanor.Site;
 import com.norletor.zentanor.ZentanorSettings;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +92,24 @@ public class AppAddonTest {
 		AppAddonView fr = open();
 		await(() -> fr.addons.size() == 5);
 		assertEquals("Room Planner", fr.addons.get(3).getTitle());
+	}
+
+	/** Each promotion reaches the adapter's list on the main thread, not on the loader's. */
+	@Test
+	public void promotionsAreAddedOnTheMainThread() throws Exception {
+		ActivityController<AppAddonView> c = Robolectric.buildActivity(AppAddonView.class);
+		List<Thread> adders = Collections.synchronizedList(new ArrayList<Thread>());
+		c.get().addons = new ArrayList<AddonItem>() {
+			@Override
+			public boolean add(AddonItem item) {
+				adders.add(Thread.currentThread());
+				return super.add(item);
+			}
+		};
+		AppAddonView a = c.setup().get();
+		await(() -> a.addons.size() == 5);
+		for (Thread t : adders)
+			assertEquals(Looper.getMainLooper().getThread(), t);
 	}
 
 	/** With the promotion server unreachable, the built-in entries still show. */
