@@ -109,8 +109,10 @@ public class ImageLoaderTest {
 		assertEquals(Arrays.asList(url(2, 1)), new ArrayList<>(loader.lruCache.keySet()));
 		assertSame(loader.lruCache.get(url(2, 1)), shown(view));
 
+		List<ImageView> views = new ArrayList<>(); // held: a task drops its result once its view is collected
 		for (int p : new int[] {3, 4, 5, 6, 7, 2, 8}) {
-			loader.display(url(p, 1), new ImageView(activity));
+			views.add(new ImageView(activity));
+			loader.display(url(p, 1), views.get(views.size() - 1));
 			if (!background.isEmpty())
 				background.remove(0).run();
 			shadowOf(Looper.getMainLooper()).idle();
