@@ -57,14 +57,14 @@ public class CatalogueTest {
 		return APP.getSharedPreferences("zentanorMain", Context.MODE_PRIVATE);
 	}
 
-	static ActivityController<zentanorMain> start(String link) {
+	static ActivityController<zentanorMain> build(String link) {
 		Intent i = new Intent(APP, zentanorMain.class).putExtra("com.norletor.zentanor.MainCountry", "United States")
 				.putExtra("com.norletor.zentanor.MainLink", link);
-		return Robolectric.buildActivity(zentanorMain.class, i).setup();
+		return Robolectric.buildActivity(zentanorMain.class, i);
 	}
 
 	static zentanorMain open(String link) {
-		return start(link).get();
+		return build(link).setup().get();
 	}
 
 	/** Opens the catalogue and waits until its page is read (or failed) and the list refreshed. */
@@ -145,19 +145,17 @@ public class CatalogueTest {
 		assertEquals(APP.getString(R.string.noNetwork), note.getText().toString());
 	}
 
-	/** After a failed first use, a good re-read on the next resume shows the stored groups. */
+	/** After a failed first use, a good re-read when the user comes back shows the stored groups. */
 	@Test
 	public void goodRereadAfterFailedFirstUseShowsGroups() throws Exception {
 		Site.down();
-		ActivityController<zentanorMain> c = start(US);
+		ActivityController<zentanorMain> c = build(US).create();
 		zentanorMain m = c.get();
 		Site.await(() -> !CatalogueParser.running);
 		Site.up();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, m.findViewById(R.id.ErrorNote).getVisibility());
-		// A quick failure lets the first resume re-read at once and clear the flag; the daily update sets it again.
-		prefs().edit().putBoolean("Prefs_DbUpd", true).commit();
-		c.pause().resume();
+		c.start().resume();
 		Site.await(() -> !CatalogueParser.running && m.adapter != null);
 		assertEquals(View.GONE, m.findViewById(R.id.ErrorNote).getVisibility());
 		assertEquals(3, m.getExpandableListAdapter().getGroupCount());
