@@ -6,7 +6,6 @@ import static com.norletor.zentanor.ProductListTest.favorites;
 import static com.norletor.zentanor.ProductListTest.menu;
 import static com.norletor.zentanor.ProductListTest.next;
 import static com.norletor.zentanor.ProductListTest.shared;
-import static com.norletor.zentanor.ProductListTest.started;
 import static com.norletor.zentanor.ProductListTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -110,12 +109,7 @@ public class ProductDetailTest {
 		menu(page, 2002);
 		menu(page, 2002);
 		assertEquals("\"MALM Bed frame\" is already in your wish list.", ShadowToast.getTextOfLatestToast());
-		menu(page, 2004);
-		assertEquals(page.getComponentName(), ProductListTest.SearchUi.from);
-		menu(page, 2005);
-		assertEquals(".WishListView", started(page));
-		menu(page, 2007);
-		assertEquals(".ZentanorSettings", started(page));
+		ProductListTest.searchWishListSettings(page, 2004, 2005, 2007);
 		menu(page, 2011);
 		assertEquals("MALM Bed frame", shared().getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(page.shareText, shared().getStringExtra(Intent.EXTRA_TEXT));
@@ -147,12 +141,7 @@ public class ProductDetailTest {
 		menu(stock, 1);
 		assertEquals("\"MALM Bed frame\" was added to your wish list.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, favorites(stock, MALM));
-		menu(stock, 4);
-		assertEquals(stock.getComponentName(), ProductListTest.SearchUi.from);
-		menu(stock, 2);
-		assertEquals(".WishListView", started(stock));
-		menu(stock, 5);
-		assertEquals(".ZentanorSettings", started(stock));
+		ProductListTest.searchWishListSettings(stock, 4, 2, 5);
 	}
 
 	@Test
@@ -178,12 +167,7 @@ public class ProductDetailTest {
 		menu(images, 1);
 		assertEquals("\"MALM Bed frame\" was added to your wish list.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, favorites(images, MALM));
-		menu(images, 4);
-		assertEquals(images.getComponentName(), ProductListTest.SearchUi.from);
-		menu(images, 2);
-		assertEquals(".WishListView", started(images));
-		menu(images, 3);
-		assertEquals(".ZentanorSettings", started(images));
+		ProductListTest.searchWishListSettings(images, 4, 2, 3);
 	}
 
 	/** An unreachable page shows the network note; one without leftNavBottom, or missing the name/type/price blocks, the error. */

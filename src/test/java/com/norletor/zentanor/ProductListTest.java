@@ -94,6 +94,16 @@ public class ProductListTest {
 		return a.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
 	}
 
+	/** The search, wish list and settings items of a screen's menu start what they name. */
+	static void searchWishListSettings(Activity a, int search, int wishList, int settings) {
+		menu(a, search);
+		assertEquals(a.getComponentName(), SearchUi.from);
+		menu(a, wishList);
+		assertEquals(".WishListView", started(a));
+		menu(a, settings);
+		assertEquals(".ZentanorSettings", started(a));
+	}
+
 	/** The send intent last handed to the share provider (ActionBarSherlock keeps it in its chooser model). */
 	static Intent shared() throws Exception {
 		Class<?> model = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel");
@@ -209,14 +219,9 @@ public class ProductListTest {
 		menu(list, 2002);
 		assertEquals("\"BILLY Bookcase\" is already in your wish list.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, favorites(list, "/us/en/catalog/products/10000001/"));
-		menu(list, 2004);
-		assertEquals(list.getComponentName(), SearchUi.from);
-		menu(list, 2005);
-		assertEquals(".WishListView", started(list));
 		menu(list, 2006);
 		assertEquals("com.valsadex.addon.AppAddonView", started(list));
-		menu(list, 2007);
-		assertEquals(".ZentanorSettings", started(list));
+		searchWishListSettings(list, 2004, 2005, 2007);
 		menu(list, 2011);
 		Intent send = shared();
 		assertEquals(Intent.ACTION_SEND, send.getAction());

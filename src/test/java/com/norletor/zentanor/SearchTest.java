@@ -6,6 +6,7 @@ import static com.norletor.zentanor.ProductListTest.favorites;
 import static com.norletor.zentanor.ProductListTest.menu;
 import static com.norletor.zentanor.ProductListTest.next;
 import static com.norletor.zentanor.ProductListTest.open;
+import static com.norletor.zentanor.ProductListTest.searchWishListSettings;
 import static com.norletor.zentanor.ProductListTest.shared;
 import static com.norletor.zentanor.ProductListTest.started;
 import static com.norletor.zentanor.ProductListTest.texts;
@@ -97,14 +98,9 @@ public class SearchTest {
 		menu(search, 2011);
 		assertEquals("BILLY Bookcase", shared().getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Bookcase, white\nShared from Zentanor", shared().getStringExtra(Intent.EXTRA_TEXT));
-		menu(search, 2004);
-		assertEquals(search.getComponentName(), SearchUi.from);
-		menu(search, 2005);
-		assertEquals(".WishListView", started(search));
 		menu(search, 2006);
 		assertEquals("com.valsadex.addon.AppAddonView", started(search));
-		menu(search, 2007);
-		assertEquals(".ZentanorSettings", started(search));
+		searchWishListSettings(search, 2004, 2005, 2007);
 
 		assertEquals(Arrays.asList("No products found."), texts(search("zzz").findViewById(R.id.prodsumView)));
 	}
