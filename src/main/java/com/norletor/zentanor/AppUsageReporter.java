@@ -58,8 +58,8 @@ final class AppUsageReporter implements Runnable
             data.put("v", Build.VERSION.SDK_INT);
             data.put("t", System.currentTimeMillis());
             final HttpHelper http = new HttpHelper();
-            final String rawResponse = http.post(this.url, data.toString(), "application/json").trim();
-            if (rawResponse != null && rawResponse.length() > 0) {
+            final String rawResponse = http.post(this.url, data.toString(), "application/json");
+            if (rawResponse != null && rawResponse.trim().length() > 0) {
                 try {
                     final JSONObject response = new JSONObject(rawResponse);
                     // Only a reply with r == 0 marks the app as used. Any other value or

@@ -71,9 +71,9 @@ public final class CatalogueParser implements Runnable {
             // A good read clears the error of an earlier failed one, so the stored groups show.
             this.activity.hasError = false;
             int total = 0;
-            // Loops over the divs and takes the header span at the same index, so there must be at
-            // least as many spans as divs.
-            for (int i = 0; i < catalogues.size(); ++i) {
+            // Loops over the divs and takes the header span at the same index. Divs past the last
+            // span have no header and are left out.
+            for (int i = 0; i < catalogues.size() && i < listCatalogue.size(); ++i) {
                 final Span catalogue = (Span)listCatalogue.elementAt(i);
                 final Div div = (Div)catalogues.elementAt(i);
                 final String cssClass = catalogue.getAttribute("class");

@@ -77,7 +77,9 @@ public final class FavoritesStore {
             return -1;
         }
         m_Cursor.moveToFirst();
-        return m_Cursor.getCount();
+        final int count = m_Cursor.getCount();
+        m_Cursor.close();
+        return count;
     }
     
     public FavoritesStore(final Context context) {

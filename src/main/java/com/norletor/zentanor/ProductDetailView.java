@@ -287,9 +287,10 @@ public class ProductDetailView extends SherlockActivity  {
 					productImg,
 					"IKEA_" + System.currentTimeMillis(), 
 					null);
-			//Pass image to intent
-			shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(productImgPath));
-			shareIntent.setType("image/*");
+			//Pass image to intent, or the text alone when the media store gave no path
+			if(productImgPath != null)
+				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(productImgPath));
+			shareIntent.setType(productImgPath != null ? "image/*" : "text/plain");
 			//Pass text to the intent
 			String subject = "";
 			// Brand "B" and name "N" give "B N". Without a brand the subject starts with a space,

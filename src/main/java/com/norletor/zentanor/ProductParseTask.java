@@ -158,8 +158,10 @@ public final class ProductParseTask implements Runnable {
 													.size(); k++) {
 												LinkTag linkTag = (LinkTag) subSubThisNodeList
 														.elementAt(k);
-												newItem.setName(linkTag
-														.getAttribute("href").trim());
+												// A link without href leaves the name unset.
+												String href = linkTag.getAttribute("href");
+												if (href != null)
+													newItem.setName(href.trim());
 											}
 
 											newItem.addLargeImage(linkName);

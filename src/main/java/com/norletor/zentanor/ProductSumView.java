@@ -159,9 +159,10 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 			{
 			//show more pages section
 			 NodeList list = pageNodes.elementAt(0).getChildren().extractAllNodesThatMatch(new NodeClassFilter(LinkTag.class));
-			 // The last link found is left out, so three links give two entries (indices 0 and 1).
-			 linkTexts = new String[list.size()-1];
-			 linkUrls =  new String[list.size()-1];
+			 // The last link found is left out, so three links give two entries (indices 0 and 1),
+			 // and none gives no entry.
+			 linkTexts = new String[Math.max(list.size()-1, 0)];
+			 linkUrls =  new String[Math.max(list.size()-1, 0)];
 	            for (int i=0;i<list.size()-1;i++) 
 	            {
 	            	LinkTag ltag = ((LinkTag)list.elementAt(i));
@@ -586,14 +587,15 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 			        				bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 		        			// Every share adds a new image to the media store, named with the
 		        			// current time in milliseconds.
-		        			shareItem.putExtra(
-			                    Intent.EXTRA_STREAM,
-			                    Uri.parse(MediaStore.Images.Media.insertImage(
+		        			// With no path from the media store, the text is shared alone.
+		        			String imgPath = MediaStore.Images.Media.insertImage(
 			                            getContentResolver(),
 			                            bmp, 
 			                            "IKEA_"+System.currentTimeMillis(),
-			                            null)));
-		        			shareItem.setType("image/*");		        			
+			                            null);
+		        			if (imgPath != null)
+		        				shareItem.putExtra(Intent.EXTRA_STREAM, Uri.parse(imgPath));
+		        			shareItem.setType(imgPath != null ? "image/*" : "text/plain");		        			
 		        		
 		        		String titleCn = (String) ((ProductInfo) products.get(selectedIndex)).getLargeImages().get(0);
 		    			String titleEn = (String) ((ProductInfo) products.get(selectedIndex)).getLargeImages().get(1);
@@ -637,14 +639,14 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 		    			        			{
 		    			        				bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 		    			        			}
-		    			        			shareImage.putExtra(
-		    				                    Intent.EXTRA_STREAM,
-		    				                    Uri.parse(MediaStore.Images.Media.insertImage(
+		    			        			String imgPath = MediaStore.Images.Media.insertImage(
 		    				                            getContentResolver(),
 		    				                            bmp, 
 		    				                            "IKEA_"+System.currentTimeMillis(),
-		    				                            null)));	
-			    	                shareImage.setType("image/*");
+		    				                            null);	
+		    			        			if (imgPath != null)
+		    			        				shareImage.putExtra(Intent.EXTRA_STREAM, Uri.parse(imgPath));
+			    	                shareImage.setType(imgPath != null ? "image/*" : "text/plain");
 			    	                
 					        		String titleCn = (String) ((ProductInfo) products.get(selectedIndex)).getLargeImages().get(0);
 					    			String titleEn = (String) ((ProductInfo) products.get(selectedIndex)).getLargeImages().get(1);

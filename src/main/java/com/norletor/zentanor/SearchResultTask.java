@@ -98,8 +98,10 @@ public final class SearchResultTask implements Runnable {
 				for(int j = 0; j < nl.size(); j++)
 				{
 					LinkTag lt = (LinkTag)nl.elementAt(j);
-					String itemName = lt.getAttribute("href").trim();
-					pi.setName(itemName);
+					String itemName = lt.getAttribute("href");
+					// An anchor without href leaves the name to the others.
+					if (itemName != null)
+						pi.setName(itemName.trim());
 				}
 
 				// find small image link, and price

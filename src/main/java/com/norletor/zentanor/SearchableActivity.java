@@ -132,10 +132,12 @@ public class SearchableActivity extends SherlockActivity
 
 			// Every call writes a new image into the media store, titled with the current time.
 			// This runs each time the menu is built and each time a share item is chosen.
-			Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bgPic, "IKEA_" + System.currentTimeMillis(),null));
+			// With no path from the media store, the text is shared alone.
+			String path = MediaStore.Images.Media.insertImage(getContentResolver(), bgPic, "IKEA_" + System.currentTimeMillis(),null);
 			
-			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent .setType("image/*");
+			if (path != null)
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+			intent .setType(path != null ? "image/*" : "text/plain");
 			
 			String message = "";
 			
@@ -182,9 +184,9 @@ public class SearchableActivity extends SherlockActivity
 				
 				
 				// The last link in the first page node is left out, so n links give n-1 page
-				// entries in both arrays.
-				productNames = new String[htmlNode.size() - 1];
-				productLinks = new String[htmlNode.size() - 1];
+				// entries in both arrays, and none gives none.
+				productNames = new String[Math.max(htmlNode.size() - 1, 0)];
+				productLinks = new String[Math.max(htmlNode.size() - 1, 0)];
 				
 				for (int a = 0; a < htmlNode.size() - 1; a++) 
 				{

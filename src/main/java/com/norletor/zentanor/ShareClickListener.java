@@ -41,7 +41,7 @@ final class ShareClickListener implements View.OnClickListener {
 			}
 			catch (Exception e) {
 				//Plain text fallback
-				shareIntent.setType("plain/text");
+				shareIntent.setType("text/plain");
 			}
 			view.startActivity(Intent.createChooser(shareIntent, ""));
 		}

@@ -57,11 +57,16 @@ final class WishListAdapter extends ArrayAdapter {
                 if(imageFileIO.exists())
                 {
                 	bitmapIO = BitmapFactory.decodeFile(imageFileIO.getPath());
-                	bitmapIO = Bitmap.createScaledBitmap(bitmapIO, (int)(48 * density), (int)(48 * density), true);
+                	// A file that does not decode is shown as not cached.
+                	if (bitmapIO != null)
+                		bitmapIO = Bitmap.createScaledBitmap(bitmapIO, (int)(48 * density), (int)(48 * density), true);
                 }
                 
                 if (bitmapIO != null) {
                 	img.setImageBitmap(bitmapIO);
+                } else {
+                	// A recycled row drops the picture of the item it showed before.
+                	img.setImageResource(R.drawable.ikealogo);
                 }
             }
             if(tt1 != null)

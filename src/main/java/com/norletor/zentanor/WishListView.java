@@ -147,6 +147,8 @@ public class WishListView extends SherlockListActivity implements AdapterView.On
 
 				} while (fetchAllCursor.moveToNext());
 			}
+			if (fetchAllCursor != null)
+				fetchAllCursor.close();
 		}
 		catch (Exception e) {
 			// Items read before the failure stay in the list.

@@ -286,11 +286,13 @@ public class ZentanorStockAvail extends SherlockListActivity {
 						    		
 		    		// Each share inserts a new MediaStore image, titled with the current time in
 		    		// milliseconds.
-		    		Uri imagePath = Uri.parse(android.provider.MediaStore.Images.Media
-		    				.insertImage(getContentResolver(), bitmap, "IKEA_" + System.currentTimeMillis(), null));
+		    		// With no path from the media store, the text is shared alone.
+		    		String imagePath = android.provider.MediaStore.Images.Media
+		    				.insertImage(getContentResolver(), bitmap, "IKEA_" + System.currentTimeMillis(), null);
 		    		
-					intent.putExtra(Intent.EXTRA_STREAM, imagePath);
-					intent.setType("image/*");
+					if (imagePath != null)
+						intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
+					intent.setType(imagePath != null ? "image/*" : "text/plain");
 					
 					// share subject
 					String title = "";

@@ -41,8 +41,8 @@ public final class PromotionLoader implements Runnable
 	{	   
 	   Drawable drawable = null;
 	   
-	   try {
-		   drawable = Drawable.createFromStream(openStream(urlString), "src");
+	   try (InputStream in = openStream(urlString)) {
+		   drawable = Drawable.createFromStream(in, "src");
 	   } catch (Exception e) {   }		   
 
 		return drawable;

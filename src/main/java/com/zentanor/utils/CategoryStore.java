@@ -51,6 +51,8 @@ public final class CategoryStore {
 			cursor.close();
 			return catalogueGrp;
 		} else {
+			if (cursor != null)
+				cursor.close();
 			return null;
 		}
 	}
@@ -148,6 +150,7 @@ public final class CategoryStore {
 
 	public final void close() {
 		helper.close();
+		opened = false;
 	}
 
 	/**
@@ -196,6 +199,8 @@ public final class CategoryStore {
 			cursor.close();
 			return cateList;
 		} else {
+			if (cursor != null)
+				cursor.close();
 			return null;
 		}
 	}

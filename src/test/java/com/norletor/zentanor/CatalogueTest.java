@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.google.ads.InterstitialAd;
 import com.zentanor.utils.CategoryStore;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -143,6 +145,18 @@ public class CatalogueTest {
 		note = (TextView) m.findViewById(R.id.ErrorNote);
 		assertEquals(View.VISIBLE, note.getVisibility());
 		assertEquals(APP.getString(R.string.noNetwork), note.getText().toString());
+	}
+
+	/** A textContainer div past the last header span is left out. */
+	@Test
+	public void containerWithoutHeaderIsLeftOut() throws Exception {
+		File page = File.createTempFile("catalogue", ".html");
+		page.deleteOnExit();
+		String div = "<div class=\"textContainer\"><a href=\"/c/1/\">Beds</a></div>";
+		Files.writeString(page.toPath(), "<span class=\"header\">Bedroom</span>" + div + div);
+		zentanorMain m = load("file://localhost" + page.getAbsolutePath());
+		assertEquals(1, m.getExpandableListAdapter().getGroupCount());
+		assertEquals("Bedroom", m.categoryNames[0]);
 	}
 
 	/** After a failed first use, a good re-read when the user comes back shows the stored groups. */
@@ -268,6 +282,8 @@ public class CatalogueTest {
 		store.saveCategory(group("B", "z"));
 		assertEquals(0, store.saveCategory(group("A", "y", "x")));
 		assertEquals("[x, y]", names(store, 0));
+		store.close();
+		store.open();
 		store.saveCategory(group("A", "x", "w"));
 		assertEquals("[x, w]", names(store, 0));
 		store.saveCategory(group("A", "x"));

@@ -8,14 +8,19 @@ import static com.norletor.zentanor.ProductListTest.next;
 import static com.norletor.zentanor.ProductListTest.shared;
 import static com.norletor.zentanor.ProductListTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -100,7 +105,20 @@ public class ProductDetailTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("(Zentanor) MALM Bed frame", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		page.findViewById(R.id.ProdImage).layout(0, 0, 0, 0); // an image with no size: the text goes alone
+		page.findViewById(R.id.SendEmail).performClick();
+		assertEquals("text/plain", ((Intent) shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("MALM\nBed frame\n$179.00\nSize\n  - Full\n  - Queen\nColour"));
+	}
+
+	/** A media store that makes rows but takes no image file. */
+	public static class FullMediaStore extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return Uri.withAppendedPath(uri, "1"); }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	@Test
@@ -113,6 +131,11 @@ public class ProductDetailTest {
 		menu(page, 2011);
 		assertEquals("MALM Bed frame", shared().getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals(page.shareText, shared().getStringExtra(Intent.EXTRA_TEXT));
+		// A media store that takes no image: the text is shared alone.
+		Robolectric.setupContentProvider(FullMediaStore.class, MediaStore.AUTHORITY);
+		menu(page, 2011);
+		assertNull(shared().getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals("text/plain", shared().getType());
 
 		menu(page, 2006);
 		ListView stores = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

@@ -240,7 +240,10 @@ public class ProductListTest {
 		assertEquals(Arrays.asList("Could not reach the network. Please try again later."), texts(offline.findViewById(R.id.prodsumView)));
 	}
 
-	/** ProductParseTask keeps only products whose title, description, price, image and link are all there and whose alt is set. */
+	/**
+	 * ProductParseTask keeps only products whose title, description, price, image and link are all there and whose alt is set;
+	 * a page node without links gives no page links.
+	 */
 	@Test
 	public void listParserSkipsIncompleteProducts() throws Exception {
 		String item = "<div class=\"threeColumn product \"><div class=\"image\"><a href=\"/p/%s/\"><img src=\"/i/%1$s.png\" alt=\"%s\"/></a></div>"
@@ -249,10 +252,11 @@ public class ProductListTest {
 		File page = File.createTempFile("list", ".html");
 		page.deleteOnExit();
 		Files.writeString(page.toPath(), String.format(item, "1", "ok", price) + String.format(item, "2", "", price)
-				+ String.format(item, "3", "no price", ""));
+				+ String.format(item, "3", "no price", "") + "<div class=\"pagination\"><span>1</span></div>");
 		ProductSumView list = list("file://localhost" + page.getAbsolutePath());
 		assertEquals(1, list.products.size());
 		assertEquals("/p/1/", ((ProductInfo) list.products.get(0)).getName());
 		assertEquals(Arrays.asList("T1", "D", "$1", "ok"), texts(list.findViewById(R.id.productDetailLayout)));
+		assertEquals(Arrays.asList(""), texts(list.findViewById(R.id.morePagesLayout)));
 	}
 }

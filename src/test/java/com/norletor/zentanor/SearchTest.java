@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -25,6 +26,8 @@ import android.widget.ListView;
 import com.google.ads.AdView;
 import com.norletor.zentanor.ProductListTest.SearchUi;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -103,5 +106,22 @@ public class SearchTest {
 		searchWishListSettings(search, 2004, 2005, 2007);
 
 		assertEquals(Arrays.asList("No products found."), texts(search("zzz").findViewById(R.id.prodsumView)));
+	}
+
+	/** An anchor without href in a result leaves the result's link; a page node without links gives no page links. */
+	@Test
+	public void resultAnchorWithoutHrefAndPagesWithoutLinks() throws Exception {
+		SearchableActivity search = search("billy");
+		File page = File.createTempFile("search", ".html");
+		page.deleteOnExit();
+		Files.writeString(page.toPath(), "<div class=\"productPadding\"><a href=\"/p/1/\"><img src=\"/i/1.png\" alt=\"A\"/></a><a name=\"top\">"
+				+ "</a><span>B</span><span>N</span></div><div class=\"pagination\"><span>1</span></div>");
+		search.items.clear();
+		((ViewGroup) search.findViewById(R.id.morePagesLayout)).removeAllViews();
+		search.searchUrl = "file://localhost" + page.getAbsolutePath();
+		new SearchResultTask(new ResultHandler(search), search).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("/p/1/", ((ProductInfo) search.items.get(0)).getName());
+		assertEquals(Arrays.asList(""), texts(search.findViewById(R.id.morePagesLayout)));
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +41,11 @@ public class WishListTest {
 	}
 
 	static int imageWidth(ListView lv, int i) {
-		return ((BitmapDrawable) ((ImageView) lv.getChildAt(i).findViewById(R.id.favItem_img)).getDrawable()).getBitmap().getWidth();
+		return imageWidth(lv.getChildAt(i));
+	}
+
+	static int imageWidth(View row) {
+		return ((BitmapDrawable) ((ImageView) row.findViewById(R.id.favItem_img)).getDrawable()).getBitmap().getWidth();
 	}
 
 	@Test
@@ -55,6 +60,8 @@ public class WishListTest {
 		assertEquals("$49.99", row(lv, 1, R.id.favItem_price));
 		assertEquals(100, imageWidth(lv, 0)); // placeholder
 		assertEquals(48, imageWidth(lv, 1)); // cached image
+		// A recycled row of an item with no cached image shows the placeholder.
+		assertEquals(100, imageWidth(lv.getAdapter().getView(0, lv.getChildAt(1), lv)));
 
 		shadowOf(lv).performItemClick(1);
 		Intent open = shadowOf(a).getNextStartedActivity();
