@@ -24,8 +24,6 @@ import android.widget.TextView;
 import com.google.ads.InterstitialAd;
 import com.zentanor.utils.CategoryStore;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -150,11 +148,8 @@ public class CatalogueTest {
 	/** A textContainer div past the last header span is left out. */
 	@Test
 	public void containerWithoutHeaderIsLeftOut() throws Exception {
-		File page = File.createTempFile("catalogue", ".html");
-		page.deleteOnExit();
 		String div = "<div class=\"textContainer\"><a href=\"/c/1/\">Beds</a></div>";
-		Files.writeString(page.toPath(), "<span class=\"header\">Bedroom</span>" + div + div);
-		zentanorMain m = load("file://localhost" + page.getAbsolutePath());
+		zentanorMain m = load(Site.page("<span class=\"header\">Bedroom</span>" + div + div));
 		assertEquals(1, m.getExpandableListAdapter().getGroupCount());
 		assertEquals("Bedroom", m.categoryNames[0]);
 	}

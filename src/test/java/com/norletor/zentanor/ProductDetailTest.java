@@ -31,7 +31,6 @@ import com.google.ads.AdView;
 import com.zentanor.utils.Utils;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -205,12 +204,9 @@ public class ProductDetailTest {
 		new ProductParser(new UpdateHandler(page), page).run();
 		assertEquals(page.getString(R.string.noNetwork), page.errorMessage);
 
-		File noType = File.createTempFile("product", ".html");
-		noType.deleteOnExit();
-		Files.writeString(noType.toPath(), "<div id=\"leftNavBottom\"><div id=\"productNameProdInfo\">N</div><div id=\"priceProdInfo\">$1</div></div>");
 		page.hasError = false;
 		page.errorMessage = "";
-		page.productUrl = "file://localhost" + noType.getAbsolutePath();
+		page.productUrl = Site.page("<div id=\"leftNavBottom\"><div id=\"productNameProdInfo\">N</div><div id=\"priceProdInfo\">$1</div></div>");
 		new ProductParser(new UpdateHandler(page), page).run();
 		assertTrue(page.hasError);
 		assertEquals("Something went wrong. Please try again.", page.errorMessage);

@@ -28,9 +28,7 @@ import android.widget.TextView;
 
 import com.google.ads.AdView;
 
-import java.io.File;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -249,11 +247,8 @@ public class ProductListTest {
 		String item = "<div class=\"threeColumn product \"><div class=\"image\"><a href=\"/p/%s/\"><img src=\"/i/%1$s.png\" alt=\"%s\"/></a></div>"
 				+ "<div class=\"productTitle floatLeft\">T%1$s</div><div class=\"productDesp\">D</div>%s</div>";
 		String price = "<div class=\"price regularPrice\">$1</div>";
-		File page = File.createTempFile("list", ".html");
-		page.deleteOnExit();
-		Files.writeString(page.toPath(), String.format(item, "1", "ok", price) + String.format(item, "2", "", price)
-				+ String.format(item, "3", "no price", "") + "<div class=\"pagination\"><span>1</span></div>");
-		ProductSumView list = list("file://localhost" + page.getAbsolutePath());
+		ProductSumView list = list(Site.page(String.format(item, "1", "ok", price) + String.format(item, "2", "", price)
+				+ String.format(item, "3", "no price", "") + "<div class=\"pagination\"><span>1</span></div>"));
 		assertEquals(1, list.products.size());
 		assertEquals("/p/1/", ((ProductInfo) list.products.get(0)).getName());
 		assertEquals(Arrays.asList("T1", "D", "$1", "ok"), texts(list.findViewById(R.id.productDetailLayout)));

@@ -26,8 +26,6 @@ import android.widget.ListView;
 import com.google.ads.AdView;
 import com.norletor.zentanor.ProductListTest.SearchUi;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -112,13 +110,10 @@ public class SearchTest {
 	@Test
 	public void resultAnchorWithoutHrefAndPagesWithoutLinks() throws Exception {
 		SearchableActivity search = search("billy");
-		File page = File.createTempFile("search", ".html");
-		page.deleteOnExit();
-		Files.writeString(page.toPath(), "<div class=\"productPadding\"><a href=\"/p/1/\"><img src=\"/i/1.png\" alt=\"A\"/></a><a name=\"top\">"
-				+ "</a><span>B</span><span>N</span></div><div class=\"pagination\"><span>1</span></div>");
 		search.items.clear();
 		((ViewGroup) search.findViewById(R.id.morePagesLayout)).removeAllViews();
-		search.searchUrl = "file://localhost" + page.getAbsolutePath();
+		search.searchUrl = Site.page("<div class=\"productPadding\"><a href=\"/p/1/\"><img src=\"/i/1.png\" alt=\"A\"/></a><a name=\"top\">"
+				+ "</a><span>B</span><span>N</span></div><div class=\"pagination\"><span>1</span></div>");
 		new SearchResultTask(new ResultHandler(search), search).run();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("/p/1/", ((ProductInfo) search.items.get(0)).getName());

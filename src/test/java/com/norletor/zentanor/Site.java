@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.BindException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +27,14 @@ public final class Site {
 	public static void down() {
 		server.stop();
 		server = null;
+	}
+
+	/** A page of the given markup in a temporary file, as the file: URL that the app's parsers read. */
+	public static String page(String html) throws IOException {
+		File page = File.createTempFile("page", ".html");
+		page.deleteOnExit();
+		Files.writeString(page.toPath(), html);
+		return "file://localhost" + page.getAbsolutePath();
 	}
 
 	/** Runs the main looper until the app's background work makes done true (10 s at most). */
