@@ -2,7 +2,7 @@ package com.norletor.zentanor;
 
 /**
  * One saved favorite as read from FavoritesStore. The list row and the delete title show the
- * name followed by the description, and the price on its own, so the description is the brand.
+ * name followed by the brand, and the price on its own.
  */
 final class FavoriteItem {
 
@@ -13,10 +13,7 @@ final class FavoriteItem {
 	private final String link;
 	private final String imageLink;
 
-	/**
-	 * Constructor; the owning list is not needed by the item.
-	 */
-	FavoriteItem(WishListView w, int id, String brand, String name, String price, String link, String imgLink) {
+	FavoriteItem(int id, String brand, String name, String price, String link, String imgLink) {
 		this.id = id;
 		this.brand = brand;
 		this.name = name;
@@ -35,10 +32,6 @@ final class FavoriteItem {
 
 	final String getName() {
 		return name;
-	}
-
-	final String getDescription() {
-		return brand;
 	}
 
 	final String getPrice() {

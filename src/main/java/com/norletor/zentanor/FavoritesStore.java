@@ -61,24 +61,24 @@ public final class FavoritesStore {
 
     
     // Number of stored rows matching the item, or -1 if the query failed.
-    private int countItems(final String b, final String n, final String l) {
-        Cursor m_Cursor;
+    private int countItems(final String brand, final String name, final String link) {
+        Cursor cursor;
         try {
             final String where = "brand=? AND name=? AND link=?";
             // String.valueOf turns a null argument into the text "null", so a null field is
             // matched as that literal.
-            final String[] whereArgs = new String[] { String.valueOf(b), String.valueOf(n), String.valueOf(l) };
-            m_Cursor = this.database.query(true, FavoritesStore.tableName, new String[] { "brand", "name" }, where, whereArgs, null, null, null, null);
-            if (m_Cursor == null) {
+            final String[] whereArgs = new String[] { String.valueOf(brand), String.valueOf(name), String.valueOf(link) };
+            cursor = this.database.query(true, FavoritesStore.tableName, new String[] { "brand", "name" }, where, whereArgs, null, null, null, null);
+            if (cursor == null) {
                 return 0;
             }
         } catch (SQLiteException e) {
             e.printStackTrace();
             return -1;
         }
-        m_Cursor.moveToFirst();
-        final int count = m_Cursor.getCount();
-        m_Cursor.close();
+        cursor.moveToFirst();
+        final int count = cursor.getCount();
+        cursor.close();
         return count;
     }
     

@@ -20,14 +20,14 @@ import java.util.List;
  */
 final class WishListAdapter extends ArrayAdapter {
 	
-    final WishListView listView;    
+    final WishListView activity;    
 	private Context context;
 	private List items;
     private float density = 1.0f;
     
-    public WishListAdapter(WishListView w, Context context, List objects) {
+    public WishListAdapter(WishListView activity, Context context, List objects) {
         super(context, R.layout.favitemrecord, objects);
-        listView = w;
+        this.activity = activity;
         this.context = context;
         items = objects;
         
@@ -40,40 +40,40 @@ final class WishListAdapter extends ArrayAdapter {
         
         // save the object reference into row, after download finish then update the picture
         if (v == null)
-            v = ((LayoutInflater)listView.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.favitemrecord, null);
+            v = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.favitemrecord, null);
         
         FavoriteItem item = (FavoriteItem)items.get(position);
         if (item != null)
         {
         	ImageView img = (ImageView)v.findViewById(R.id.favItem_img);
-            TextView tt1 = (TextView)v.findViewById(R.id.favItem_name);
-            TextView tt2 = (TextView)v.findViewById(R.id.favItem_price);
+            TextView nameText = (TextView)v.findViewById(R.id.favItem_name);
+            TextView priceText = (TextView)v.findViewById(R.id.favItem_price);
 
             if (img != null) {
                 String imageFileName = String.valueOf(item.getImageLink().hashCode());
-                File imageFileIO = new File(Utils.getCacheDirectory(context), imageFileName);
+                File imageFile = new File(Utils.getCacheDirectory(context), imageFileName);
            
-                Bitmap bitmapIO = null;
-                if(imageFileIO.exists())
+                Bitmap bitmap = null;
+                if(imageFile.exists())
                 {
-                	bitmapIO = BitmapFactory.decodeFile(imageFileIO.getPath());
+                	bitmap = BitmapFactory.decodeFile(imageFile.getPath());
                 	// A file that does not decode is shown as not cached.
-                	if (bitmapIO != null)
-                		bitmapIO = Bitmap.createScaledBitmap(bitmapIO, (int)(48 * density), (int)(48 * density), true);
+                	if (bitmap != null)
+                		bitmap = Bitmap.createScaledBitmap(bitmap, (int)(48 * density), (int)(48 * density), true);
                 }
                 
-                if (bitmapIO != null) {
-                	img.setImageBitmap(bitmapIO);
+                if (bitmap != null) {
+                	img.setImageBitmap(bitmap);
                 } else {
                 	// A recycled row drops the picture of the item it showed before.
                 	img.setImageResource(R.drawable.ikealogo);
                 }
             }
-            if(tt1 != null)
-                tt1.setText(item.getName() + " " + item.getDescription());
+            if(nameText != null)
+                nameText.setText(item.getName() + " " + item.getBrand());
             
-            if(tt2 != null)
-            	tt2.setText(item.getPrice());
+            if(priceText != null)
+            	priceText.setText(item.getPrice());
             
         }
         return v;

@@ -9,8 +9,8 @@ import com.actionbarsherlock.view.MenuItem;
  */
 final class WishListDeleteCallback implements ActionMode.Callback {
 
-	// The navigation list
-	final WishListView view;
+	// The wish list screen
+	final WishListView activity;
 	
 	// The index of the selected item
 	private int position;
@@ -18,25 +18,25 @@ final class WishListDeleteCallback implements ActionMode.Callback {
 	// The display string of the selected item
 	private String title;
 	
-	public WishListDeleteCallback(WishListView w, int index)
+	public WishListDeleteCallback(WishListView activity, int index)
 	{
-		view = w;
+		this.activity = activity;
 		position = index;
 		
-		this.title = view.getResources().getString(R.string.deleteFavTxt)+" \"" 
-				+ ((FavoriteItem) view.wishItems.get(index)).getName() + " " 
-				+ ((FavoriteItem) view.wishItems.get(index)).getDescription() + "\"";
+		this.title = activity.getResources().getString(R.string.deleteFavTxt)+" \"" 
+				+ ((FavoriteItem) activity.wishItems.get(index)).getName() + " " 
+				+ ((FavoriteItem) activity.wishItems.get(index)).getBrand() + "\"";
 	}	
 	
 	@Override
 	public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		switch (item.getItemId()) {
 		case 100:
-			if(position < view.wishItems.size())
+			if(position < activity.wishItems.size())
 			{
-				view.dbHelper.removeItem(((FavoriteItem) view.wishItems.get(position)).getId());
-				view.wishItems.remove(position);
-				view.adapter.notifyDataSetChanged();
+				activity.favoritesStore.removeItem(((FavoriteItem) activity.wishItems.get(position)).getId());
+				activity.wishItems.remove(position);
+				activity.adapter.notifyDataSetChanged();
 			}
 			break;
 		}
@@ -48,10 +48,10 @@ final class WishListDeleteCallback implements ActionMode.Callback {
 	@Override
 	public final boolean onCreateActionMode(ActionMode mode, Menu menu) {					
 		mode.setTitle(title);
-		MenuItem mi = menu.add(1,100,1,view.getResources().getString(R.string.acceptUpperTxt));
+		MenuItem mi = menu.add(1,100,1,activity.getResources().getString(R.string.acceptUpperTxt));
 		mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		
-		mi = menu.add(1,101,2,view.getResources().getString(R.string.cancelUpperTxt));
+		mi = menu.add(1,101,2,activity.getResources().getString(R.string.cancelUpperTxt));
 		mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}

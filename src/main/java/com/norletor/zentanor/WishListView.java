@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class WishListView extends SherlockListActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
-	FavoritesStore dbHelper;
+	FavoritesStore favoritesStore;
 
 	private ActionMode actionMode;
 
@@ -107,8 +107,8 @@ public class WishListView extends SherlockListActivity implements AdapterView.On
 
 		shareHelper = new WeChatShareHelper(this);
 
-		dbHelper = new FavoritesStore(this);
-		dbHelper.open();
+		favoritesStore = new FavoritesStore(this);
+		favoritesStore.open();
 
 		adapter = new WishListAdapter(this, this, wishItems);
 		this.setListAdapter(adapter);
@@ -118,7 +118,7 @@ public class WishListView extends SherlockListActivity implements AdapterView.On
 
 		try {
 			// query all favorites
-			Cursor fetchAllCursor = dbHelper.queryAll();
+			Cursor fetchAllCursor = favoritesStore.queryAll();
 
 			// A null or empty cursor leaves wishItems empty, which triggers the empty-list toast
 			// below. The do/while reads the current row before moving, so it relies on the cursor
@@ -139,7 +139,7 @@ public class WishListView extends SherlockListActivity implements AdapterView.On
 					String aProdLink = fetchAllCursor.getString(linkIndex);
 					String aImgLink = fetchAllCursor.getString(imageLinkIndex);
 
-					FavoriteItem aItem = new FavoriteItem(this, aId, aBrand, aName, aPrice, aProdLink, aImgLink);
+					FavoriteItem aItem = new FavoriteItem(aId, aBrand, aName, aPrice, aProdLink, aImgLink);
 
 					wishItems.add(aItem);
 					// notify adapter
@@ -172,19 +172,19 @@ public class WishListView extends SherlockListActivity implements AdapterView.On
 		super.onCreateOptionsMenu(menu);
 
 		// Only Theme_Sherlock_Light gets the light icons. Every other theme gets the dark ones.
-		boolean isLightTheme = (theme == R.style.Theme_Sherlock_Light) ? true : false;
+		boolean isLightTheme = theme == R.style.Theme_Sherlock_Light;
 		boolean useSoftMenu = Utils.needsSoftMenu(this);
 
 		if (shareHelper.isShareEnabled()) {
 			// sub menu for sending wechat
-			SubMenu wechatSubMemu = menu.addSubMenu(0, 2003, 1, R.string.sendWechat);
-			wechatSubMemu.add(0, 2008, 1, R.string.wechatFriend);
-			wechatSubMemu.add(0, 2009, 2, R.string.wechatCircle);
-			wechatSubMemu.add(0, 2010, 3, R.string.exportTxt).setActionProvider(new ShareActionProvider(getSupportActionBar().getThemedContext()));
+			SubMenu wechatSubMenu = menu.addSubMenu(0, 2003, 1, R.string.sendWechat);
+			wechatSubMenu.add(0, 2008, 1, R.string.wechatFriend);
+			wechatSubMenu.add(0, 2009, 2, R.string.wechatCircle);
+			wechatSubMenu.add(0, 2010, 3, R.string.exportTxt).setActionProvider(new ShareActionProvider(getSupportActionBar().getThemedContext()));
 
-			MenuItem wechatSubMemuItem = wechatSubMemu.getItem();
-			wechatSubMemuItem.setIcon(isLightTheme ? R.drawable.action_wechat_holo_light : R.drawable.action_wechat_holo_dark);
-			wechatSubMemuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+			MenuItem wechatSubMenuItem = wechatSubMenu.getItem();
+			wechatSubMenuItem.setIcon(isLightTheme ? R.drawable.action_wechat_holo_light : R.drawable.action_wechat_holo_dark);
+			wechatSubMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
 			menu.add(0, 2004, 2, getResources().getString(R.string.menuSearch)).setIcon(isLightTheme ? R.drawable.action_search_holo_light : R.drawable.action_search_holo_dark)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
@@ -235,7 +235,7 @@ public class WishListView extends SherlockListActivity implements AdapterView.On
 
 	@Override
 	protected void onDestroy() {
-		// Finishing the action mode and closing the store happen here. dbHelper is null
+		// Finishing the action mode and closing the store happen here. favoritesStore is null
 		// afterwards.
 		super.onDestroy();
 
@@ -243,8 +243,8 @@ public class WishListView extends SherlockListActivity implements AdapterView.On
 			actionMode.finish();
 		}
 
-		dbHelper.close();
-		dbHelper = null;
+		favoritesStore.close();
+		favoritesStore = null;
 	}
 
 	@Override

@@ -35,8 +35,8 @@ final class AddonAdapter extends ArrayAdapter
 			row = inflater.inflate(R.layout.addonview, null);
 		}
 		
-		AddonItem type = (AddonItem) addons.get(position);
-		if (type != null) 
+		AddonItem addon = (AddonItem) addons.get(position);
+		if (addon != null) 
 		{
 			ImageView icon = (ImageView) row.findViewById(R.id.addonIcon);
 			TextView title = (TextView) row.findViewById(R.id.addonName);
@@ -44,16 +44,16 @@ final class AddonAdapter extends ArrayAdapter
 			TextView sizeInfo = (TextView) row.findViewById(R.id.addonSize);
 			
 			if (icon != null) 
-				icon.setImageDrawable(type.getIcon());
+				icon.setImageDrawable(addon.getIcon());
 			
 			if (title != null) 
-				title.setText(type.getTitle());
+				title.setText(addon.getTitle());
 			
 			if (description != null) 
-				description.setText(type.getDescription());
+				description.setText(addon.getDescription());
 
 			if (sizeInfo != null) 
-				sizeInfo.setText(type.getSize());			
+				sizeInfo.setText(addon.getSize());			
 			
 		} 
 		return row;

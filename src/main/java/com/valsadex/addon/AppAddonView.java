@@ -54,7 +54,7 @@ public class AppAddonView extends SherlockListActivity
     @Override
     public void onCreate(Bundle bundle) 
     {
-        SharedPreferences settings = getSharedPreferences("zentanor", 0);
+        SharedPreferences settings = getSharedPreferences("zentanor", MODE_PRIVATE);
 		String themeStr = settings.getString("prefs_theme_list", "");
 		theme = zentanor.getThemeResource(themeStr);
 		setTheme(theme);
@@ -66,7 +66,7 @@ public class AppAddonView extends SherlockListActivity
         super.onCreate(bundle);
         try 
         {
-        	setContentView(com.norletor.zentanor.R.layout.appaddonview);
+        	setContentView(R.layout.appaddonview);
 
     	   Drawable icon = getResources().getDrawable(R.drawable.icon_myapps);
     	   String name = getResources().getString(R.string.myappsLabel);
@@ -142,9 +142,9 @@ public class AppAddonView extends SherlockListActivity
     
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean showIcon = false;   	
+        boolean isLightTheme = false;   	
     	if (theme == R.style.Theme_Sherlock_Light)
-        	showIcon = true; 
+        	isLightTheme = true; 
     	
         MenuItem mailMenu = menu.add(0, 1, 1, getResources().getString(R.string.contactUsTxt));
     	mailMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
@@ -154,7 +154,7 @@ public class AppAddonView extends SherlockListActivity
     	if (useSoftMenu)
     	{
     		int settingsIcon = R.drawable.action_settings_holo_dark;
-    		if (showIcon)
+    		if (isLightTheme)
     			settingsIcon  = R.drawable.action_settings_holo_light;   
     		MenuItem settings = menu.add(0, 2, 2, getResources().getString(R.string.settingsHelp));
     		settings.setIcon(settingsIcon);

@@ -41,7 +41,7 @@ public final class HttpHelper
 		httpContext = new BasicHttpContext();
 	}
 	
-	public final String post(String url, String s, String strContentType)
+	public final String post(String url, String body, String strContentType)
 	{	
 		this.responseBody = null;
 		httpClient.getParams().setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.RFC_2109);
@@ -58,7 +58,7 @@ public final class HttpHelper
 		
 		try 
 		{
-			entity = new StringEntity(s, HTTP.UTF_8);
+			entity = new StringEntity(body, HTTP.UTF_8);
 		} catch (UnsupportedCharsetException e) {}
 		this.postRequest.setEntity(entity);
 		

@@ -14,12 +14,12 @@ final class IconLoadTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(Object... params) 
 	{
-	  int theposi = Integer.parseInt((String) params[0]);
-   	  Drawable img = PromotionLoader.loadDrawable (activity.addons.get(theposi).getIconUrl());
+	  int position = Integer.parseInt((String) params[0]);
+   	  Drawable img = PromotionLoader.loadDrawable (activity.addons.get(position).getIconUrl());
    	  if (img != null)
    	  {
-   		  activity.addons.get(theposi).clearIconUrl();
-   		  activity.addons.get(theposi).setIcon(img);  		  
+   		  activity.addons.get(position).clearIconUrl();
+   		  activity.addons.get(position).setIcon(img);  		  
    		  return 1;
    	  }
    	  else

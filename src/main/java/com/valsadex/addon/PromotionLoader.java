@@ -85,8 +85,7 @@ public final class PromotionLoader implements Runnable
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams httpParameters = httpClient.getParams();
 			// Set the timeout in milliseconds until a connection is established.
-			int timeoutConnection = 30000;
-			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+			HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 			// Set the default socket timeout (SO_TIMEOUT) 
 			// in milliseconds which is the timeout for waiting for data.
 			HttpConnectionParams.setSoTimeout(httpParameters, 5000);			
@@ -146,17 +145,17 @@ public final class PromotionLoader implements Runnable
 					// Added on the main thread, before the refresh message, so the list sees each change.
 					activity.runOnUiThread(() -> activity.addons.add(item));
 				    message = Message.obtain();
-				    Bundle b = new Bundle();
-				    b.putInt("total", i);
-				    message.obj = b;
+				    Bundle data = new Bundle();
+				    data.putInt("total", i);
+				    message.obj = data;
 				    this.handler.sendMessage(message);					
 				}	 
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			message = Message.obtain();
-		   Bundle b = new Bundle();
-		   b.putInt("total", 0);
-		   message.obj = b;
+		   Bundle data = new Bundle();
+		   data.putInt("total", 0);
+		   message.obj = data;
 			this.handler.sendMessage(message);
 		}			
 	}      

@@ -24,9 +24,9 @@ public final class BitmapLoadTask extends AsyncTask {
 	}
 
 	protected final Object doInBackground(Object[] objs) {
-		String[] asURL = (String[]) objs;
+		String[] urls = (String[]) objs;
 		// url is set only once the task runs, and stays null until then.
-		this.url = asURL[0];
+		this.url = urls[0];
 		// The disk file name is the decimal hashCode of the URL.
 		String cacheKey = String.valueOf(url.hashCode());
 		File file = new File(Utils.getCacheDirectory(loader.appContext), cacheKey);
@@ -35,7 +35,7 @@ public final class BitmapLoadTask extends AsyncTask {
 			bitmap = BitmapFactory.decodeFile(file.getPath());
 		}
 		if (bitmap == null) {
-			bitmap = ImageLoader.downloadBitmap(asURL[0]);
+			bitmap = ImageLoader.downloadBitmap(urls[0]);
 		}
 		return bitmap;
 	}

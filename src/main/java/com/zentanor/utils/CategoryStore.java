@@ -16,7 +16,7 @@ import java.util.List;
  * open() must be called before any query, save or delete, because database is null until then.
  */
 public final class CategoryStore {
-	public static boolean initialized = false;
+	public static boolean upgraded = false;
 	private final Context context;
 	private IkeaCategoryDbHelper helper;
 	private SQLiteDatabase database;
@@ -41,12 +41,12 @@ public final class CategoryStore {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			CatalogueGroup catalogueGrp = new CatalogueGroup(categoryName);
-			int colCateName = cursor.getColumnIndex("_CATECHILDNAME");
-			int colCateLink = cursor.getColumnIndex("_CATECHILDLINK");
+			int colChildName = cursor.getColumnIndex("_CATECHILDNAME");
+			int colChildLink = cursor.getColumnIndex("_CATECHILDLINK");
 			do {
-				String cateName = cursor.getString(colCateName);
-				String cateLink = cursor.getString(colCateLink);
-				catalogueGrp.addItem(cateName, cateLink);
+				String childName = cursor.getString(colChildName);
+				String childLink = cursor.getString(colChildLink);
+				catalogueGrp.addItem(childName, childLink);
 			} while (cursor.moveToNext());
 			cursor.close();
 			return catalogueGrp;
@@ -110,15 +110,15 @@ public final class CategoryStore {
 				// Delete and inserts are not in a transaction. If an insert fails, the earlier
 				// rows remain and 3 is returned.
 				deleteCategory(cateName);
-				long rowInserted = 0;
+				long rowId = 0;
 				for (int k = 0; k < cateItems.size(); k++) {
 					ContentValues cv = new ContentValues();
 					cv.put("_CATENAME", cateName);
 					cv.put("_CATECHILDNAME", ((StringPair) cateItems.get(k)).getFirst());
 					cv.put("_CATECHILDLINK", ((StringPair) cateItems.get(k)).getSecond());
 					cv.put("_NOTE", "");
-					rowInserted = database.insert("ikea_categories", null, cv);
-					if (rowInserted == -1)
+					rowId = database.insert("ikea_categories", null, cv);
+					if (rowId == -1)
 						ret = 3;
 				}
 
@@ -170,10 +170,10 @@ public final class CategoryStore {
 			List cateList = new ArrayList();
 			CatalogueGroup catalogueGrp;
 			int nameCol = cursor.getColumnIndex("_CATENAME");
-			int colCateName = cursor.getColumnIndex("_CATECHILDNAME");
-			int colCateLink = cursor.getColumnIndex("_CATECHILDLINK");
-			String cateName = null;
-			String cateLink = null;
+			int colChildName = cursor.getColumnIndex("_CATECHILDNAME");
+			int colChildLink = cursor.getColumnIndex("_CATECHILDLINK");
+			String childName = null;
+			String childLink = null;
 			do {
 				String categoryName = cursor.getString(nameCol);
 				boolean found = false;
@@ -192,9 +192,9 @@ public final class CategoryStore {
 					cateList.add(catalogueGrp);
 				}
 
-				cateName = cursor.getString(colCateName);
-				cateLink = cursor.getString(colCateLink);
-				catalogueGrp.addItem(cateName, cateLink);
+				childName = cursor.getString(colChildName);
+				childLink = cursor.getString(colChildLink);
+				catalogueGrp.addItem(childName, childLink);
 			} while (cursor.moveToNext());
 			cursor.close();
 			return cateList;

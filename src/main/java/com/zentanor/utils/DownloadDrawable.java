@@ -33,8 +33,8 @@ final class DownloadDrawable extends BitmapDrawable {
 		return super.getOpacity();
 	}
 
-	public final void setAlpha(int i) {
-		super.setAlpha(i);
+	public final void setAlpha(int alpha) {
+		super.setAlpha(alpha);
 	}
 
 	public final void setColorFilter(ColorFilter colorfilter) {

@@ -21,7 +21,7 @@ final class IkeaCategoryDbHelper extends SQLiteOpenHelper {
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Set before the drop, so it stays set even if the rebuild below throws.
-		CategoryStore.initialized = true;
+		CategoryStore.upgraded = true;
 		// Drop the old table and create it again
 		db.execSQL("DROP TABLE IF EXISTS ikea_categories");
 		db.execSQL("create table if not exists ikea_categories (_ROWID integer primary key autoincrement, _CATENAME text not null, _CATECHILDNAME text not null, _CATECHILDLINK text not null, _NOTE text);");

@@ -16,11 +16,13 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 
 /**
@@ -95,14 +97,13 @@ public final class ImageLoader {
 	 */
 	static Bitmap downloadBitmap(String url) {
 		HttpParams params = new BasicHttpParams();
-		params.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
+		params.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 		HttpClient httpClient = new DefaultHttpClient(params);
 		HttpGet httpGet = new HttpGet(url);
 
-		Bitmap bitmap = null;
 		try {
 			HttpResponse httpResponse = httpClient.execute(httpGet);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity httpEntity = httpResponse.getEntity();
 				if (httpEntity != null) {
 					InputStream inputStream = null;
@@ -120,7 +121,7 @@ public final class ImageLoader {
 		} catch (Exception e) {
 			httpGet.abort();
 		}
-		return bitmap;
+		return null;
 	}
 
 	public final void display(String url, ImageView imageView) {

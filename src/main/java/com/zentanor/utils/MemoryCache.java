@@ -1,7 +1,5 @@
 package com.zentanor.utils;
 
-import android.graphics.Bitmap;
-
 import java.lang.ref.SoftReference;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -12,17 +10,16 @@ import java.util.Map;
 final class MemoryCache extends LinkedHashMap {
 	final ImageLoader imageLoader;
 
-	MemoryCache(ImageLoader largeImageLoader) {
+	MemoryCache(ImageLoader imageLoader) {
 		super(3, 0.75F, true);
-		imageLoader = largeImageLoader;
+		this.imageLoader = imageLoader;
 	}
 
 	protected final boolean removeEldestEntry(Map.Entry entry) {
 		// Keeps at most 6 strong entries. The 7th insert demotes the least recently used bitmap to
 		// the soft cache instead of dropping it.
 		if (size() > 6) {
-			ImageLoader.softCache.put((String) entry.getKey(),
-					new SoftReference((Bitmap) entry.getValue()));
+			ImageLoader.softCache.put(entry.getKey(), new SoftReference(entry.getValue()));
 			return true;
 		} else {
 			return false;

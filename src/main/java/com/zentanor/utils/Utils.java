@@ -22,12 +22,13 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 public final class Utils {
 	public static File getCacheDirectory(Context context) {
 		File dir;
-		// "mounted" is the external-storage ready state. Otherwise the internal cache dir is used.
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		// Without mounted external storage the internal cache dir is used.
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			final File extStorage = Environment.getExternalStorageDirectory();
 			dir = new File(extStorage, "data/zentanor");
 		} else
@@ -123,8 +124,8 @@ public final class Utils {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			// Connect and read each time out after 15 s.
-			httpClient.getParams().setIntParameter("http.connection.timeout", 15000);
-			httpClient.getParams().setIntParameter("http.socket.timeout", 15000);
+			httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
+			httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
 			HttpGet httpGet = new HttpGet(url);
 			HttpResponse response = httpClient.execute(httpGet);
 			// A missing or unknown length (-1) is only logged. The stream is still returned, and
@@ -144,9 +145,9 @@ public final class Utils {
 	 * whether the device has a hardware menu key.
 	 */
 	public static boolean needsSoftMenu(Context ctx) {
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			return true; // Always.
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return false; // Never.
 
 		return ViewConfiguration.get(ctx).hasPermanentMenuKey();

@@ -86,8 +86,8 @@ public final class WeChatShareHelper {
 
 			// Limit the length of the description.
 			if (price.length() > 1024) {
-				String novalue = name + " " + article;
-				novalue += context.getResources().getString(R.string.shareWeChatTips);
+				String shortDescription = name + " " + article;
+				shortDescription += context.getResources().getString(R.string.shareWeChatTips);
 				
 				Bitmap thumb = null;
 				if (TextUtils.isEmpty(thumbImageUrl)){
@@ -129,12 +129,12 @@ public final class WeChatShareHelper {
 					title = context.getResources().getString(R.string.app_name);
 				}
 				
-				if (TextUtils.isEmpty(novalue)) {
-					novalue = context.getResources().getString(R.string.app_name);
+				if (TextUtils.isEmpty(shortDescription)) {
+					shortDescription = context.getResources().getString(R.string.app_name);
 				}
 				
 				msg.title = title;
-				msg.description = novalue;
+				msg.description = shortDescription;
 				msg.mediaObject = appData;
 
 				final j req = new j();
@@ -228,17 +228,16 @@ public final class WeChatShareHelper {
 		
 		final WXMediaMessage msg = new WXMediaMessage(webpage);
 		
-		final String title1 = title;
-		String description1 = description;
+		String messageDescription = description;
 		// description must not be null; above 1024 chars it becomes the title plus a tip.
-		if (description1.length() > 1024) {
+		if (messageDescription.length() > 1024) {
 			// Limit the length of the description.
-			description1 = title1;
-			description1 += context.getResources().getString(R.string.shareWeChatTips);
+			messageDescription = title;
+			messageDescription += context.getResources().getString(R.string.shareWeChatTips);
 		}
 		
-		msg.description = description1;
-		msg.title = title1;
+		msg.description = messageDescription;
+		msg.title = title;
 		msg.thumbData = Utils.bitmapToBytes(Bitmap.createScaledBitmap(thumb, 150, 150, true));
 
 		thumb.recycle();

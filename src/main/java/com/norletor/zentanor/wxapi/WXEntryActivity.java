@@ -49,21 +49,21 @@ public class WXEntryActivity extends Activity implements f {
 			break;
 
 		case 4:
-			String s = ((WXAppExtendObject) ((m) baseReq).b.mediaObject).extInfo;
-			// The payload needs exactly three parts: category, name, link. split drops trailing
+			String extInfo = ((WXAppExtendObject) ((m) baseReq).b.mediaObject).extInfo;
+			// The payload needs exactly three parts: brand, name, link. split drops trailing
 			// empty parts, so "c@!@n@!@" gives two and is ignored.
-			String strings[] = s.split("@!@");
-			if (strings.length == 3) {
-				String cata = strings[0];
-				String name = strings[1];
-				String link = strings[2];
-				// The link is required. Category and name are added only when non-empty.
+			String parts[] = extInfo.split("@!@");
+			if (parts.length == 3) {
+				String brand = parts[0];
+				String name = parts[1];
+				String link = parts[2];
+				// The link is required. Brand and name are added only when non-empty.
 				if (!TextUtils.isEmpty(link)) {
 					Intent nav = new Intent();
 					nav.setClass(getApplicationContext(), ProductDetailView.class);
 					nav.putExtra("com.norletor.zentanor.prodLink", link);
-					if (!TextUtils.isEmpty(cata))
-						nav.putExtra("com.norletor.zentanor.prodBrand", cata);
+					if (!TextUtils.isEmpty(brand))
+						nav.putExtra("com.norletor.zentanor.prodBrand", brand);
 					if (!TextUtils.isEmpty(name))
 						nav.putExtra("com.norletor.zentanor.prodName", name);
 					startActivity(nav);
@@ -76,25 +76,24 @@ public class WXEntryActivity extends Activity implements f {
 
 	public final void a(b response) {
 		// Codes other than 0, -4 and -2 keep the unknown-error text.
-		int i = R.string.wechat_errcode_unknown;
+		int messageId = R.string.wechat_errcode_unknown;
 		switch (response.a) {
 		case 0:
-			i = R.string.wechat_success;
+			messageId = R.string.wechat_success;
 			break;
 
 		case -4:
-			i = R.string.wechat_deny;
+			messageId = R.string.wechat_deny;
 			break;
 
 		case -2:
-			i = R.string.wechat_cancel;
+			messageId = R.string.wechat_cancel;
 			break;
 
 		default:
 			break;
 		}
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this, i, 0).show();
+		Toast.makeText(this, messageId, Toast.LENGTH_SHORT).show();
 		finish();
 	}
 }
