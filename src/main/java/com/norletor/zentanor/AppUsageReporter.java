@@ -1,5 +1,6 @@
 package com.norletor.zentanor;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -32,18 +33,16 @@ final class AppUsageReporter implements Runnable
     public final void run() {
         // Any failure ends the report silently and leaves the App_Used flag unset.
         try {
-            final TelephonyManager tm = (TelephonyManager)this.activity.getSystemService("phone");
+            final TelephonyManager tm = (TelephonyManager)this.activity.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = tm.getDeviceId();
             // Falls back to the Wi-Fi MAC address when telephony gives no device ID.
             if (deviceId == null) {
-                deviceId = ((WifiManager)this.activity.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+                deviceId = ((WifiManager)this.activity.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
             }
             final JSONObject data = new JSONObject();
             final String token = Utils.randomString();
             final PackageManager pm = this.activity.getPackageManager();
-            // 128 is PackageManager.GET_META_DATA. Without it, ai.metaData would not be filled for
-            // the APP_CHANNEL lookup.
-            final ApplicationInfo ai = pm.getApplicationInfo(this.activity.getPackageName(), 128);
+            final ApplicationInfo ai = pm.getApplicationInfo(this.activity.getPackageName(), PackageManager.GET_META_DATA);
             final String channel = (String)ai.metaData.get("APP_CHANNEL");
             // k is the md5 of the random token e and a fixed suffix joined by ":". It is sent
             // alongside e.
@@ -65,7 +64,7 @@ final class AppUsageReporter implements Runnable
                     // Only a reply with r == 0 marks the app as used. Any other value or
                     // unparsable JSON leaves the flag as it was.
                     if (response.getInt("r") == 0) {
-                        final SharedPreferences.Editor editor = this.activity.getSharedPreferences("zentanorMain", 0).edit();
+                        final SharedPreferences.Editor editor = this.activity.getSharedPreferences("zentanorMain", Context.MODE_PRIVATE).edit();
                         editor.putBoolean("App_Used", true);
                         editor.commit();
                     }

@@ -17,7 +17,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
     /**
      * Interface method to handle the operation of Cancel
      */
-    public final void onClick(DialogInterface di, int processId) {
+    public final void onClick(DialogInterface di, int which) {
     	
         // Re-enable the Continue button before dismiss it
         Button continueBtn = (Button) parent.activity.findViewById(R.id.save);

@@ -1,5 +1,6 @@
 package com.norletor.zentanor;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,28 +20,28 @@ public final class CatalogueAdapter extends BaseExpandableListAdapter
     final zentanorMain activity;
     private List groups;
     
-    public CatalogueAdapter(final zentanorMain m, final List groups) {
+    public CatalogueAdapter(final zentanorMain activity, final List groups) {
         super();
-        this.activity = m;
+        this.activity = activity;
         this.groups = groups;
         // Group i of the list becomes index i in categoryNames, itemNames and itemLinks.
         // itemLinks[g][c] holds the link for itemNames[g][c].
         final Iterator iterator = this.groups.iterator();
-        m.categoryNames = new String[this.groups.size()];
-        m.itemNames = new String[this.groups.size()][];
-        m.itemLinks = new String[this.groups.size()][];
+        activity.categoryNames = new String[this.groups.size()];
+        activity.itemNames = new String[this.groups.size()][];
+        activity.itemLinks = new String[this.groups.size()][];
         int gCount = 0;
         while (iterator.hasNext()) {
             final CatalogueGroup group = (CatalogueGroup) iterator.next();
             final List items = group.getItems();
-            m.categoryNames[gCount] = group.getName();
-            m.itemNames[gCount] = new String[items.size()];
-            m.itemLinks[gCount] = new String[items.size()];
+            activity.categoryNames[gCount] = group.getName();
+            activity.itemNames[gCount] = new String[items.size()];
+            activity.itemLinks[gCount] = new String[items.size()];
             int iCount = 0;
             // Items are cast to StringPair without a check, so the list must hold only StringPair.
             for (final StringPair item : (List<StringPair>) items) {
-                m.itemNames[gCount][iCount] = item.getFirst();
-                m.itemLinks[gCount][iCount] = item.getSecond();
+                activity.itemNames[gCount][iCount] = item.getFirst();
+                activity.itemLinks[gCount][iCount] = item.getSecond();
                 ++iCount;
             }
             ++gCount;
@@ -89,7 +90,7 @@ public final class CatalogueAdapter extends BaseExpandableListAdapter
         // Inflates a row only when no recycled view is passed in; otherwise the given view is
         // refilled.
         if (convertView == null) {
-            final LayoutInflater inf = (LayoutInflater)this.activity.getSystemService("layout_inflater");
+            final LayoutInflater inf = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inf.inflate(R.layout.ikeacatalogue, null);
         }
         final TextView name = (TextView)convertView.findViewById(R.id.ikeaCatelogueName);
@@ -147,7 +148,7 @@ public final class CatalogueAdapter extends BaseExpandableListAdapter
     @Override
     public final View getChildView(final int groupPosition, final int childPosition, final boolean isLastChild, View convertView, final ViewGroup parent) {
         if (convertView == null) {
-            final LayoutInflater inf = (LayoutInflater)this.activity.getSystemService("layout_inflater");
+            final LayoutInflater inf = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inf.inflate(R.layout.ikeachildcata, null);
         }
         final TextView child = (TextView)convertView.findViewById(R.id.ikeaCateDesc);

@@ -24,7 +24,7 @@ public final class CatalogueParser implements Runnable {
     private zentanorMain activity;
     
     
-    public CatalogueParser(final ActivityHandler handler, final zentanorMain a) {
+    public CatalogueParser(final CatalogueHandler handler, final zentanorMain a) {
         super();
         // Set in the constructor, so the flag reads true from creation, before run() starts.
         CatalogueParser.running = true;
@@ -37,54 +37,54 @@ public final class CatalogueParser implements Runnable {
     public final void run() {
         final Parser parser = new Parser();
         final NodeList nodes = new NodeList();
-        NodeList listCatalogue = new NodeList();
-        NodeList catalogues = new NodeList();
-        NodeList cataLinks = new NodeList();
-        final Message m = Message.obtain();
+        NodeList headers = new NodeList();
+        NodeList containers = new NodeList();
+        NodeList links = new NodeList();
+        final Message result = Message.obtain();
         try {
             parser.setURL(this.activity.link);
             parser.setEncoding(parser.getEncoding());
-            final NodeIterator e = parser.elements();
-            while (e.hasMoreNodes()) {
-                nodes.add(e.nextNode());
+            final NodeIterator iterator = parser.elements();
+            while (iterator.hasMoreNodes()) {
+                nodes.add(iterator.nextNode());
             }
         }
-        catch (Exception e2) {
+        catch (Exception e) {
             // Any fetch or parse error is reported as noNetwork, with total 0 and hasError set.
-            e2.printStackTrace();
+            e.printStackTrace();
             this.activity.hasError = true;
             this.activity.errorMessage = this.activity.getResources().getString(R.string.noNetwork);
-            final Bundle bd = new Bundle();
-            bd.putInt("total", 0);
-            final Message timeOut = Message.obtain();
-            timeOut.obj = bd;
-            this.handler.sendMessage(timeOut);
+            final Bundle data = new Bundle();
+            data.putInt("total", 0);
+            final Message errorMsg = Message.obtain();
+            errorMsg.obj = data;
+            this.handler.sendMessage(errorMsg);
             CatalogueParser.running = false;
             return;
         }
         // Each header span is paired by index with the div holding its links
-        listCatalogue = nodes.extractAllNodesThatMatch(new AndFilter(new NodeClassFilter(Span.class), new HasAttributeFilter("class", "header")), true);
-        catalogues = nodes.extractAllNodesThatMatch(new AndFilter(new NodeClassFilter(Div.class), new HasAttributeFilter("class", "textContainer")), true);
+        headers = nodes.extractAllNodesThatMatch(new AndFilter(new NodeClassFilter(Span.class), new HasAttributeFilter("class", "header")), true);
+        containers = nodes.extractAllNodesThatMatch(new AndFilter(new NodeClassFilter(Div.class), new HasAttributeFilter("class", "textContainer")), true);
         // No textContainer div means the page did not match. This is reported as retrieveFailure
         // with total 0.
-        if (catalogues.size() > 0) {
+        if (containers.size() > 0) {
             // A good read clears the error of an earlier failed one, so the stored groups show.
             this.activity.hasError = false;
             int total = 0;
             // Loops over the divs and takes the header span at the same index. Divs past the last
             // span have no header and are left out.
-            for (int i = 0; i < catalogues.size() && i < listCatalogue.size(); ++i) {
-                final Span catalogue = (Span)listCatalogue.elementAt(i);
-                final Div div = (Div)catalogues.elementAt(i);
-                final String cssClass = catalogue.getAttribute("class");
-                final String name = catalogue.getStringText().trim();
+            for (int i = 0; i < containers.size() && i < headers.size(); ++i) {
+                final Span header = (Span)headers.elementAt(i);
+                final Div div = (Div)containers.elementAt(i);
+                final String cssClass = header.getAttribute("class");
+                final String name = header.getStringText().trim();
                 // Headers with empty text are skipped and not counted in total.
                 if (cssClass != null && cssClass.equals("header") && name.length() > 0) {
                     final CatalogueGroup group = new CatalogueGroup(name);
                     final NodeList divChildren = div.getChildren();
-                    cataLinks = divChildren.extractAllNodesThatMatch(new NodeClassFilter(LinkTag.class), true);
-                    for (int j = 0; j < cataLinks.size(); ++j) {
-                        final LinkTag link = (LinkTag)cataLinks.elementAt(j);
+                    links = divChildren.extractAllNodesThatMatch(new NodeClassFilter(LinkTag.class), true);
+                    for (int j = 0; j < links.size(); ++j) {
+                        final LinkTag link = (LinkTag)links.elementAt(j);
                         final String linkName = link.getStringText().trim();
                         final String linkUrl = link.extractLink().trim();
                         group.addItem(linkName, linkUrl);
@@ -97,19 +97,19 @@ public final class CatalogueParser implements Runnable {
                     catch (Exception ex) {}
                 }
             }
-            final Bundle bd2 = new Bundle();
-            bd2.putInt("total", total);
-            m.obj = bd2;
-            this.handler.sendMessage(m);
+            final Bundle data = new Bundle();
+            data.putInt("total", total);
+            result.obj = data;
+            this.handler.sendMessage(result);
             CatalogueParser.running = false;
         }
         else {
             this.activity.hasError = true;
             this.activity.errorMessage = this.activity.getResources().getString(R.string.retrieveFailure);
-            final Bundle bd3 = new Bundle();
-            bd3.putInt("total", 0);
+            final Bundle data = new Bundle();
+            data.putInt("total", 0);
             final Message failed = Message.obtain();
-            failed.obj = bd3;
+            failed.obj = data;
             this.handler.sendMessage(failed);
             CatalogueParser.running = false;
         }

@@ -16,7 +16,7 @@ final class CloseClickListener implements DialogInterface.OnClickListener {
     /**
      * Interface method to handle the operation of Exit
      */
-    public final void onClick(DialogInterface di, int processId) {
+    public final void onClick(DialogInterface di, int which) {
         di.dismiss();
         activity.finish();
     }

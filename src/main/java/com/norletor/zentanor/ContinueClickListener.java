@@ -34,9 +34,9 @@ final class ContinueClickListener implements View.OnClickListener {
         Button continueBtn = (Button) activity.findViewById(R.id.save);
         continueBtn.setEnabled(false);
         
-        String region[] = activity.getResources().getStringArray(R.array.AllLinks);
+        String links[] = activity.getResources().getStringArray(R.array.AllLinks);
         
-        activity.link = region[activity.getLinkIndex(activity.countryIndex)];
+        activity.link = links[activity.getLinkIndex(activity.countryIndex)];
         
         switch(group.getCheckedRadioButtonId())
         {

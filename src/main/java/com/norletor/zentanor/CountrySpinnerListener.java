@@ -31,7 +31,7 @@ final class CountrySpinnerListener implements AdapterView.OnItemSelectedListener
      */ 
 	public final void onItemSelected(AdapterView parent, View v, int position, long id) {
         
-		activity.removeCookie();
+		activity.clearSelection();
 		
 		// Update the country information
 		activity.country = (String)spinner.getSelectedItem();

@@ -12,15 +12,14 @@ public final class LoadingDialog extends Dialog
     }
     
     /**
-     * Builds and shows the dialog at once. Back can cancel it, with no cancel callback. -2 is
-     * WRAP_CONTENT for both width and height.
+     * Builds and shows the dialog at once. Back can cancel it, with no cancel callback.
      */
     public static LoadingDialog showProgress(final Context context, final CharSequence content) {
         final LoadingDialog dialog = new LoadingDialog(context);
         dialog.setTitle(content);
         dialog.setCancelable(true);
         dialog.setOnCancelListener(null);
-        dialog.addContentView(new ProgressBar(context), new ViewGroup.LayoutParams(-2, -2));
+        dialog.addContentView(new ProgressBar(context), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.show();
         return dialog;
     }

@@ -17,7 +17,7 @@ final class OpenWishListActivityListener implements DialogInterface.OnClickListe
     /**
      * Interface method to handle the operation of Wish List
      */
-    public final void onClick(DialogInterface di, int processId) {
+    public final void onClick(DialogInterface di, int which) {
         di.dismiss();
         Intent intent = new Intent();
         intent.setClass(activity.getApplicationContext(), WishListView.class);

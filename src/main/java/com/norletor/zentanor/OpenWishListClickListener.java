@@ -17,7 +17,7 @@ final class OpenWishListClickListener implements DialogInterface.OnClickListener
     /**
      * Interface method to handle the operation of Wish List
      */
-    public final void onClick(DialogInterface di, int processId) {
+    public final void onClick(DialogInterface di, int which) {
         di.dismiss();
         Intent intent = new Intent();
         intent.setClass(parent.activity.getApplicationContext(), WishListView.class);

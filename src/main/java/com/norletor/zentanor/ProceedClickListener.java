@@ -17,7 +17,7 @@ final class ProceedClickListener implements DialogInterface.OnClickListener {
     /**
      * Interface method to handle the operation of Proceed
      */
-    public final void onClick(DialogInterface di, int processId) {
+    public final void onClick(DialogInterface di, int which) {
         di.dismiss();
         
         // Store the new option of country to sharedPreference

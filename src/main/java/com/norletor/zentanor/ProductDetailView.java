@@ -159,7 +159,7 @@ public class ProductDetailView extends SherlockActivity  {
             
 	    	//create update handler to communicate from background
 	    	//thread to UI/ProductDetail thread
-	    	UpdateHandler handler = new UpdateHandler(this);
+	    	ProductDetailHandler handler = new ProductDetailHandler(this);
 	    	//create a new parser for ProductDetail information
 	    	ProductParser parser = new ProductParser(handler,this);
 	    	//start the parser in a new thread

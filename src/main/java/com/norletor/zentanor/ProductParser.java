@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public final class ProductParser implements Runnable {
 	private Handler handler=null;
 	private ProductDetailView view=null;
-	public ProductParser(UpdateHandler handler, ProductDetailView view) {
+	public ProductParser(ProductDetailHandler handler, ProductDetailView view) {
 		this.handler=handler;
 		this.view=view;
 	}

@@ -16,16 +16,15 @@ final class StockProgressRunner implements Runnable
             this.owner.setSupportProgress(10000);
         }
         else {
-            final ZentanorStockAvail owner = this.owner;
             // Each 50 ms tick adds 2, so progress goes 200, 400 … 10000, then wraps to 0.
-            owner.retryCount += 2;
-            final int progress = this.owner.retryCount * 100;
+            this.owner.loadState += 2;
+            final int progress = this.owner.loadState * 100;
             this.owner.setSupportProgress(progress);
-            if (this.owner.retryCount < 100) {
+            if (this.owner.loadState < 100) {
                 this.owner.handler.postDelayed(this.owner.loadingTask, 50L);
             }
             else {
-                this.owner.retryCount = 0;
+                this.owner.loadState = 0;
                 this.owner.handler.postDelayed(this.owner.loadingTask, 50L);
             }
         }

@@ -1,5 +1,6 @@
 package com.norletor.zentanor;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -44,26 +45,26 @@ final class UpdateCheckThread extends Thread {
             	url+="&locale=en";
 
             PackageInfo pi = activity.getPackageManager().getPackageInfo( activity.getPackageName(), 0);
-            int lVer = pi.versionCode;
-            url+="&version=" + lVer;
+            int versionCode = pi.versionCode;
+            url+="&version=" + versionCode;
             
 			InputStream ins = Utils.openHttpStream( url );
 
 			if(ins != null)
 			{
 				String jsonString = Utils.readStream( ins );	
-				JSONObject jsobJ = new JSONObject(jsonString);
-				activity.updateContent = jsobJ.getString("C");
-				activity.latestVersion = jsobJ.getInt("V");
-				activity.updateNotes = jsobJ.getString("N");
-				activity.updateUrl = jsobJ.getString("A");
-				zentanorMain.adPlatform = jsobJ.getInt("P");
+				JSONObject json = new JSONObject(jsonString);
+				activity.updateContent = json.getString("C");
+				activity.latestVersion = json.getInt("V");
+				activity.updateNotes = json.getString("N");
+				activity.updateUrl = json.getString("A");
+				zentanorMain.adPlatform = json.getInt("P");
 				
-				SharedPreferences.Editor editor = activity.getSharedPreferences("zentanorMain", 0).edit();
+				SharedPreferences.Editor editor = activity.getSharedPreferences("zentanorMain", Context.MODE_PRIVATE).edit();
         		editor.putInt("AdPlatform", zentanorMain.adPlatform);
         		editor.commit();
 
-				if(activity.latestVersion > lVer)
+				if(activity.latestVersion > versionCode)
 				{
 					activity.handler.post(activity.dialogRunnable);
 				}

@@ -19,7 +19,7 @@ public class ZentanorSettings extends SherlockPreferenceActivity
 	implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
 	private SharedPreferences prefs = null;
-	private int themeIndex = 0;
+	private int themeResId = 0;
 	
 	/**
 	 * The cases must follow the order of theme_list_prefs (index 0 to 3). Any other resource id
@@ -43,9 +43,9 @@ public class ZentanorSettings extends SherlockPreferenceActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		// The theme is applied before super.onCreate so the window is built with it.
 		prefs = getSharedPreferences("zentanor", MODE_PRIVATE);
-		themeIndex = zentanor.getThemeResource(prefs.getString("prefs_theme_list", ""));
+		themeResId = zentanor.getThemeResource(prefs.getString("prefs_theme_list", ""));
 		
-		setTheme(themeIndex);
+		setTheme(themeResId);
 		getSupportActionBar().setTitle(getResources().getString(R.string.settingsHelp));
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -64,7 +64,7 @@ public class ZentanorSettings extends SherlockPreferenceActivity
 		
 		// set theme list
 		Preference pref = findPreference("prefs_theme_list");
-		pref.setSummary(getThemeName(themeIndex));
+		pref.setSummary(getThemeName(themeResId));
 		
 		// set location
 		pref = findPreference("prefs_location");

@@ -42,7 +42,7 @@ public class ZentanorStockAvail extends SherlockListActivity {
 	public boolean hasError = false;
 	public AdView adView = null;
 	private ShareActionProvider shareProvider;
-	int retryCount = 0;
+	int loadState = 0;
 	
 	// add favs attr
 	private String rawLink; 

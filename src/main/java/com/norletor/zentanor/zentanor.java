@@ -55,9 +55,9 @@ public class zentanor extends SherlockActivity {
 	// 1 - From Options Menu
 	private int fromMenu = 0;
 	Handler handler = new Handler();
-	Runnable continueRunnable = new ProgressRunnable2(this);
+	Runnable continueRunnable = new ContinueRunnable(this);
 
-	int retryCount = 0;
+	int progressStep = 0;
 
 	/**
 	 * Treats a missing connectivity service or no active network as offline.
@@ -186,7 +186,7 @@ public class zentanor extends SherlockActivity {
 	 * Clears the in-memory choice that a new country selection invalidates; the saved
 	 * preferences stay, so Up still returns to the saved choice.
 	 */
-	void removeCookie() {
+	void clearSelection() {
 		languageIndex = 0;
 		language = "";
 		link = "";
@@ -215,40 +215,40 @@ public class zentanor extends SherlockActivity {
 		}
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		RelativeLayout mainWindow1 = (RelativeLayout) findViewById(R.id.mainView);
-		int base = 0;
+		RelativeLayout mainView = (RelativeLayout) findViewById(R.id.mainView);
+		int background = 0;
 		Random generator = new Random();
 		// nextInt(4) returns 0 to 3; 0 and 3 both map to bg0, so bg0 is shown about half the time.
 		switch (generator.nextInt(4)) {
 		case 1:
-			base = R.drawable.bg1;
+			background = R.drawable.bg1;
 			break;
 		case 2:
-			base = R.drawable.bg2;
+			background = R.drawable.bg2;
 			break;
 		case 0:
 		case 3:
 		default:
-			base = R.drawable.bg0;
+			background = R.drawable.bg0;
 			break;
 		}
-		mainWindow1.setBackgroundResource(base);
+		mainView.setBackgroundResource(background);
 		if (savedPrefs.isEmpty() || fromMenu == 1) {
-			RelativeLayout mainWindow2 = (RelativeLayout) findViewById(R.id.mainLayout);
-			mainWindow2.setBackgroundResource(R.drawable.home_grey_default);
+			RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+			mainLayout.setBackgroundResource(R.drawable.home_grey_default);
 		}
-		TextView pkgV = (TextView) findViewById(R.id.pkgVersion);
+		TextView versionText = (TextView) findViewById(R.id.pkgVersion);
 		try {
-			pkgV.setText("  v" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+			versionText.setText("  v" + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
 		} catch (Exception e) {
-			pkgV.setVisibility(View.GONE);
+			versionText.setVisibility(View.GONE);
 			e.printStackTrace();
 		}
 		DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
 		// Low and medium density screens get the smaller font
 		switch (displaymetrics.densityDpi) {
-		case 120:
-		case 160: {
+		case DisplayMetrics.DENSITY_LOW:
+		case DisplayMetrics.DENSITY_MEDIUM: {
 			fontSize = 16;
 			break;
 		}
@@ -277,10 +277,10 @@ public class zentanor extends SherlockActivity {
 			// country list.
 			Spinner spinner = (Spinner) findViewById(R.id.country);
 			spinner.setVisibility(View.VISIBLE);
-			ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this, R.array.Country,
+			ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.Country,
 					android.R.layout.simple_spinner_item);
-			adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinner.setAdapter(adapter1);
+			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinner.setAdapter(adapter);
 
 			spinner.setOnItemSelectedListener(new CountrySpinnerListener(this, spinner));
 			RadioGroup shopType = (RadioGroup) findViewById(R.id.IKEAfuncGrp);

@@ -78,7 +78,7 @@ public class zentanorMain extends SherlockExpandableListActivity implements AdLi
 
 	@SuppressLint("NewApi")
 	public final void refreshContent() {
-		TextView hasError = (TextView) findViewById(R.id.ErrorNote);
+		TextView errorNote = (TextView) findViewById(R.id.ErrorNote);
 		LinearLayout backView = (LinearLayout) findViewById(R.id.zentanorView);
 		LinearLayout adLayout1 = (LinearLayout) findViewById(R.id.adView1Layout);
 
@@ -96,12 +96,12 @@ public class zentanorMain extends SherlockExpandableListActivity implements AdLi
 
 		// On error, the message takes the ad area's place and the list adapter is left as it was.
 		if (this.hasError) {
-			hasError.setText(this.errorMessage);
-			hasError.setVisibility(View.VISIBLE);
+			errorNote.setText(this.errorMessage);
+			errorNote.setVisibility(View.VISIBLE);
 			adLayout1.setVisibility(View.GONE);
 		} else {
-			hasError.setText("");
-			hasError.setVisibility(View.GONE);
+			errorNote.setText("");
+			errorNote.setVisibility(View.GONE);
 			adLayout1.setVisibility(View.VISIBLE);
 
 			if (groups != null)
@@ -142,7 +142,7 @@ public class zentanorMain extends SherlockExpandableListActivity implements AdLi
 		final Intent intent = getIntent();
 		// getStringExtra returns null when the extra is absent, and link is later used with
 		// equals.
-		mainCountry = (String) intent.getStringExtra("com.norletor.zentanor.MainCountry");
+		mainCountry = intent.getStringExtra("com.norletor.zentanor.MainCountry");
 
 		getSupportActionBar().setTitle("IKEA " + mainCountry);
 		super.onCreate(savedInstanceState);
@@ -152,41 +152,41 @@ public class zentanorMain extends SherlockExpandableListActivity implements AdLi
 		categoryStore = new CategoryStore(this);
 		categoryStore.open();
 
-		link = (String) intent.getStringExtra("com.norletor.zentanor.MainLink");
-		language = (String) intent.getStringExtra("com.norletor.zentanor.MainLanguage");
+		link = intent.getStringExtra("com.norletor.zentanor.MainLink");
+		language = intent.getStringExtra("com.norletor.zentanor.MainLanguage");
 		SharedPreferences pprefs = getSharedPreferences("zentanorMain", MODE_PRIVATE);
 		SharedPreferences.Editor editor = pprefs.edit();
-		String mainUrl = null;
-		mainUrl = pprefs.getString("Prefs_OldUrl", null);
+		String oldUrl = null;
+		oldUrl = pprefs.getString("Prefs_OldUrl", null);
 		// A different catalogue link invalidates the stored categories.
-		if (mainUrl != null && !link.equals(mainUrl)) {
+		if (oldUrl != null && !link.equals(oldUrl)) {
 			categoryStore.deleteCategory(null);
 		}
 		// Stores the link on first run or when it changed, so the next launch compares against it.
-		if (mainUrl == null || (mainUrl != null && !link.equals(mainUrl))) {
+		if (oldUrl == null || (oldUrl != null && !link.equals(oldUrl))) {
 			editor.putString("Prefs_OldUrl", link);
 			editor.commit();
 		}
 		groups = categoryStore.getAllCategories();
-		int base = 0;
+		int background = 0;
 		Random generator = new Random();
 		switch (generator.nextInt(4)) {
 		case 1:
-			base = R.drawable.bg1;
+			background = R.drawable.bg1;
 			break;
 		case 2:
-			base = R.drawable.bg2;
+			background = R.drawable.bg2;
 			break;
 		case 0:
 		default:
-			base = R.drawable.bg0;
+			background = R.drawable.bg0;
 			break;
 		}
 		LinearLayout backView = (LinearLayout) findViewById(R.id.zentanorView);
 		// Null categories mean nothing is stored yet; the background image stays until
 		// refreshContent sets white.
 		if (groups == null)
-			backView.setBackgroundResource(base);
+			backView.setBackgroundResource(background);
 		else
 			backView.setBackgroundColor(getResources().getColor(R.color.white));
 
@@ -201,14 +201,13 @@ public class zentanorMain extends SherlockExpandableListActivity implements AdLi
 			updateThread.start();
 		}
 		// First use: a loading dialog is shown while CatalogueParser runs on its own thread and
-		// reports through ActivityHandler.
+		// reports through CatalogueHandler.
 		if (groups == null) {
-			String loadMsg = getString(R.string.loading);
 			loadingDialog = LoadingDialog.showProgress(this, "");
 
-			ActivityHandler handle = new ActivityHandler(this);
-			Runnable downData = new CatalogueParser(handle, this);
-			new Thread(downData).start();
+			CatalogueHandler handle = new CatalogueHandler(this);
+			Runnable parser = new CatalogueParser(handle, this);
+			new Thread(parser).start();
 			Toast.makeText(this, R.string.initialUse, Toast.LENGTH_LONG).show();
 
 		} else {
@@ -219,9 +218,9 @@ public class zentanorMain extends SherlockExpandableListActivity implements AdLi
 			// was already stored.
 			if (adPlatform == 1) {
 				interstitialAd = new InterstitialAd(this, "YOUR_AD_UNIT_ID");
-				((InterstitialAd) interstitialAd).setAdListener(this);
+				interstitialAd.setAdListener(this);
 				AdRequest adReq = new AdRequest();
-				((InterstitialAd) interstitialAd).loadAd(adReq);
+				interstitialAd.loadAd(adReq);
 			}
 		}
 		boolean usedApp = pprefs.getBoolean("App_Used", false);
@@ -244,7 +243,7 @@ public class zentanorMain extends SherlockExpandableListActivity implements AdLi
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Only the plain light theme uses the light icon set.
-		boolean light = (theme == R.style.Theme_Sherlock_Light) ? true : false;
+		boolean light = theme == R.style.Theme_Sherlock_Light;
 		// Every item is disabled until ready; onOptionsItemSelected also ignores selections before
 		// then.
 		boolean ready = isReady();
@@ -270,16 +269,16 @@ public class zentanorMain extends SherlockExpandableListActivity implements AdLi
 		// The three-entry share submenu appears only when shareHelper enables it; otherwise there
 		// is a single share item 2011. Both 2011 and 2014 share one case below.
 		if (shareHelper.isShareEnabled()) {
-			SubMenu item3 = menu.addSubMenu(Menu.NONE, 2003, 5, R.string.menuRecommend);
+			SubMenu shareMenu = menu.addSubMenu(Menu.NONE, 2003, 5, R.string.menuRecommend);
 
-			item = item3.add(Menu.NONE, 2012, 1, R.string.wechatFriend);
-			item = item3.add(Menu.NONE, 2013, 2, R.string.wechatCircle);
-			item = item3.add(Menu.NONE, 2014, 3, R.string.wechatOthers).setActionProvider(
+			item = shareMenu.add(Menu.NONE, 2012, 1, R.string.wechatFriend);
+			item = shareMenu.add(Menu.NONE, 2013, 2, R.string.wechatCircle);
+			item = shareMenu.add(Menu.NONE, 2014, 3, R.string.wechatOthers).setActionProvider(
 					new ShareActionProvider(getSupportActionBar().getThemedContext()));
 
-			MenuItem item2 = item3.getItem();
-			item2.setEnabled(ready);
-			item2.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+			MenuItem shareMenuItem = shareMenu.getItem();
+			shareMenuItem.setEnabled(ready);
+			shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			shareProvider = (ShareActionProvider) menu.findItem(2014).getActionProvider();
 			shareProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
 		} else {
@@ -367,14 +366,13 @@ public class zentanorMain extends SherlockExpandableListActivity implements AdLi
 		case 2011:
 		case 2014:
 			if (shareProvider != null) {
-				ShareActionProvider actionProvider = shareProvider;
 				// Plain-text share intent set on the provider when the item is selected.
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
 				shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.shareSubject));
 				shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.shareContent));
 
-				actionProvider.setShareIntent(shareIntent);
+				shareProvider.setShareIntent(shareIntent);
 			}
 			return true;
 		case 2012:
@@ -409,9 +407,9 @@ public class zentanorMain extends SherlockExpandableListActivity implements AdLi
 		// Reparses only when the update flag is set and no parser is running. The flag is cleared
 		// right after starting, so the next resume does not repeat it.
 		if (pprefs.getBoolean("Prefs_DbUpd", false) && !CatalogueParser.running) {
-			ActivityHandler h = new ActivityHandler(this);
-			Runnable dataThread = new CatalogueParser(h, this);
-			Thread pThread = new Thread(dataThread);
+			CatalogueHandler h = new CatalogueHandler(this);
+			Runnable parser = new CatalogueParser(h, this);
+			Thread pThread = new Thread(parser);
 			pThread.start();
 			SharedPreferences.Editor editor = pprefs.edit();
 			editor.putBoolean("Prefs_DbUpd", false);

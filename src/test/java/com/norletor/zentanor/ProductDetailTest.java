@@ -201,13 +201,13 @@ public class ProductDetailTest {
 		assertEquals(Arrays.asList("Something went wrong. Please try again."), texts(page.findViewById(R.id.proddetailView)));
 
 		page.productUrl = "http://unknown-host.example/p/";
-		new ProductParser(new UpdateHandler(page), page).run();
+		new ProductParser(new ProductDetailHandler(page), page).run();
 		assertEquals(page.getString(R.string.noNetwork), page.errorMessage);
 
 		page.hasError = false;
 		page.errorMessage = "";
 		page.productUrl = Site.page("<div id=\"leftNavBottom\"><div id=\"productNameProdInfo\">N</div><div id=\"priceProdInfo\">$1</div></div>");
-		new ProductParser(new UpdateHandler(page), page).run();
+		new ProductParser(new ProductDetailHandler(page), page).run();
 		assertTrue(page.hasError);
 		assertEquals("Something went wrong. Please try again.", page.errorMessage);
 		assertEquals(Arrays.asList("N"), page.details);

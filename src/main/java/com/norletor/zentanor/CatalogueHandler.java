@@ -3,10 +3,10 @@ package com.norletor.zentanor;
 import android.os.Handler;
 import android.os.Message;
 
-public final class ActivityHandler extends Handler {
+public final class CatalogueHandler extends Handler {
     private zentanorMain activity;
     
-    public ActivityHandler(final zentanorMain a) {
+    public CatalogueHandler(final zentanorMain a) {
         super();
         this.activity = a;
     }

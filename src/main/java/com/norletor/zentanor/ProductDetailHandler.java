@@ -5,10 +5,10 @@ import android.os.Message;
 
 //This is the callback thing
 //这玩意儿是在解析完成之后由解析线程调用的
-public final class UpdateHandler extends Handler {
+public final class ProductDetailHandler extends Handler {
 	private ProductDetailView view=null;
 
-	public UpdateHandler(ProductDetailView view) {
+	public ProductDetailHandler(ProductDetailView view) {
         this.view=view;
     }
 

@@ -2,20 +2,20 @@ package com.norletor.zentanor;
 
 import android.view.Window;
 
-final class ProgressRunnable2 implements Runnable {
+final class ContinueRunnable implements Runnable {
     final zentanor activity;
     
-    ProgressRunnable2(zentanor a) {
+    ContinueRunnable(zentanor a) {
         activity = a;
     }
     
     public final void run() {
-        activity.retryCount += 4;
+        activity.progressStep += 4;
         
-        int progress = activity.retryCount * 100;
+        int progress = activity.progressStep * 100;
         activity.setSupportProgress(progress);
         
-        if(activity.retryCount < 100)
+        if(activity.progressStep < 100)
         {
         	activity.handler.postDelayed(activity.continueRunnable, 50);
         }
