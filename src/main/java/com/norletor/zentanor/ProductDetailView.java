@@ -154,7 +154,6 @@ public class ProductDetailView extends SherlockActivity  {
 	    	this.loadingRunnable.run();
 	     
 	    	//start product parser thread!
-	    	getString(R.string.loading);
 	    	loadingDialog = LoadingDialog.showProgress(this,"");
             
 	    	//create update handler to communicate from background
@@ -630,7 +629,7 @@ public class ProductDetailView extends SherlockActivity  {
     	      Button addToWishList = (Button) findViewById(R.id.AddWishList);
     	      addToWishList.setOnClickListener
     	      (
-    	         new ProductDetailClickListener(this) 
+    	         new AddToWishListClickListener(this) 
     	      );
     	      
     	      // HTML entities are decoded once over the finished text, so they come out as plain

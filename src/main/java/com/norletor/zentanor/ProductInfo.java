@@ -4,35 +4,35 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holder for one product. Every field starts null except largeImages, which starts empty.
- * getLargeImages returns the live list, so additions made through it are kept.
+ * Holder for one product. Every field starts null except textLines, which starts empty.
+ * getTextLines returns the live list, so additions made through it are kept.
  */
 public final class ProductInfo
 {
-    private String price;
-    private String name;
+    private String altText;
+    private String link;
     private String imageLink;
-    private List largeImages;
+    private List textLines;
     
     public ProductInfo() {
         super();
-        this.largeImages = new ArrayList();
+        this.textLines = new ArrayList();
     }
     
-    public final String getName() {
-        return this.name;
+    public final String getLink() {
+        return this.link;
     }
     
-    public final void setName(final String name) {
-        this.name = name;
+    public final void setLink(final String link) {
+        this.link = link;
     }
     
-    public final String getPrice() {
-        return this.price;
+    public final String getAltText() {
+        return this.altText;
     }
     
-    public final void setPrice(final String price) {
-        this.price = price;
+    public final void setAltText(final String altText) {
+        this.altText = altText;
     }
     
     public final String getImageLink() {
@@ -43,11 +43,11 @@ public final class ProductInfo
         this.imageLink = imageLink;
     }
     
-    public final List getLargeImages() {
-        return this.largeImages;
+    public final List getTextLines() {
+        return this.textLines;
     }
     
-    public final void addLargeImage(final String imgUrl) {
-        this.largeImages.add(imgUrl);
+    public final void addTextLine(final String text) {
+        this.textLines.add(text);
     }
 }

@@ -143,10 +143,10 @@ public final class ProductParseTask implements Runnable {
 													.elementAt(j);
 											newItem.setImageLink(imgTag
 													.getImageURL().trim());
-											// The image alt goes into setPrice and the link href
-											// into setName. Title, description and price text go
-											// through addLargeImage in that order.
-											newItem.setPrice(imgTag.getAttribute("alt"));
+											// The image alt goes into setAltText and the link href
+											// into setLink. Title, description and price text go
+											// through addTextLine in that order.
+											newItem.setAltText(imgTag.getAttribute("alt"));
 										}
 
 										NodeFilter prodLinkFilter = new NodeClassFilter(LinkTag.class);
@@ -161,17 +161,17 @@ public final class ProductParseTask implements Runnable {
 												// A link without href leaves the name unset.
 												String href = linkTag.getAttribute("href");
 												if (href != null)
-													newItem.setName(href.trim());
+													newItem.setLink(href.trim());
 											}
 
-											newItem.addLargeImage(linkName);
-											newItem.addLargeImage(prodDesp);
-											newItem.addLargeImage(price);
+											newItem.addTextLine(linkName);
+											newItem.addTextLine(prodDesp);
+											newItem.addTextLine(price);
 
 											// A product is kept only when its alt text is
 											// non-empty.
-											if ((newItem.getPrice() != null)
-													&& (newItem.getPrice()
+											if ((newItem.getAltText() != null)
+													&& (newItem.getAltText()
 															.length() > 0)) {
 												view.products.add(newItem);
 											}

@@ -66,7 +66,7 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 	public String productName;
 	public String productLink;
 	private String[] linkTexts;
-	private ImageAdapter2 adapter;
+	private ProductSumGalleryAdapter adapter;
 	private int themeId;
 	private LoadingDialog loadingDialog = null;
 	/**
@@ -97,8 +97,8 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 	 * -1 means nothing is selected. Every use checks it against products.size() first.
 	 */
 	private int selectedIndex=-1;
-	ImageLoader themeHelper;
-	int pendingCount = 0;
+	ImageLoader imageLoader;
+	int progressStep = 0;
 	/**
 	 * Builds either the error screen or the result screen, and marks the activity ready so the
 	 * menu items turn on.
@@ -107,9 +107,9 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 	{
 		TextView errMsg = (TextView)findViewById(R.id.sumErrorText);
 		RelativeLayout errorLayout = (RelativeLayout)findViewById(R.id.ErrorLayout);
-		RelativeLayout dlLayout = (RelativeLayout)findViewById(R.id.productDetailLayout);
-		RelativeLayout productPageLayout = (RelativeLayout)findViewById(R.id.morePagesLayout);
-		RelativeLayout category = (RelativeLayout)findViewById(R.id.galleryLayout);
+		RelativeLayout detailLayout = (RelativeLayout)findViewById(R.id.productDetailLayout);
+		RelativeLayout morePagesLayout = (RelativeLayout)findViewById(R.id.morePagesLayout);
+		RelativeLayout galleryLayout = (RelativeLayout)findViewById(R.id.galleryLayout);
 		
 		LinearLayout prodSumView = (LinearLayout)findViewById(R.id.prodsumView);
 		
@@ -131,12 +131,12 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 			errMsg.setText(errorMessage);
 			errMsg.setVisibility(View.VISIBLE);
 			errorLayout.setVisibility(View.VISIBLE);
-			category.setVisibility(View.GONE);
-			dlLayout.setVisibility(View.GONE);
-			productPageLayout.setVisibility(View.GONE);
+			galleryLayout.setVisibility(View.GONE);
+			detailLayout.setVisibility(View.GONE);
+			morePagesLayout.setVisibility(View.GONE);
 			// set flag to update database
 			SharedPreferences settings = this.getSharedPreferences(
-				"zentanorMain", 0);
+				"zentanorMain", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			// Written to the "zentanorMain" preferences, not the "zentanor" file that onCreate
 			// reads the theme from.
@@ -208,7 +208,7 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 	                    ((Spannable) txtPageLink.getText()).setSpan(new UnderlineSpan(),0, txtPageLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);		                
 			            // The listener is given the index i, which matches the position in
 			            // linkUrls.
-			            txtPageLink.setOnClickListener(new ItemClickListener(this, i));
+			            txtPageLink.setOnClickListener(new PageLinkClickListener(this, i));
 		            }
 		            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		            params.setMargins((int)(10*density), 0, (int)(10*density), 0);
@@ -228,14 +228,14 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 			}
 			
 			Gallery gallery = (Gallery) findViewById(R.id.ProductCategory);			
-			adapter = new ImageAdapter2(this, this);			
+			adapter = new ProductSumGalleryAdapter(this, this);			
 			gallery.setAdapter(adapter);
 			gallery.setOnItemSelectedListener(this);
 			gallery.setOnItemClickListener(this);
 			
-			category.setVisibility(View.VISIBLE);
-			dlLayout.setVisibility(View.VISIBLE);
-			productPageLayout.setVisibility(View.VISIBLE);
+			galleryLayout.setVisibility(View.VISIBLE);
+			detailLayout.setVisibility(View.VISIBLE);
+			morePagesLayout.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -246,7 +246,7 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 
   @Override
   public void onCreate(Bundle savedInstanceState) {	  
-      SharedPreferences settings = getSharedPreferences("zentanor", 0);
+      SharedPreferences settings = getSharedPreferences("zentanor", MODE_PRIVATE);
       String themeName = settings.getString("prefs_theme_list", "");
       themeId = zentanor.getThemeResource(themeName);   	   	  
       setTheme(themeId);
@@ -284,7 +284,7 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
         	  bgResourceId = R.drawable.bg2;
         	  break;
           }
-          themeHelper = new ImageLoader(this, 0);
+          imageLoader = new ImageLoader(this, 0);
           LinearLayout prodSumView = (LinearLayout)findViewById(R.id.prodsumView);
           prodSumView.setBackgroundResource(bgResourceId);
           shareHelper = new WeChatShareHelper(this);
@@ -296,7 +296,6 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
               if(products.size()<=0)
               {
      			  loaderTask.run();
-    	          String loadMsg = getString(R.string.loading);
     	          loadingDialog =LoadingDialog.showProgress(this, "");            	
  
     	          ProductSumHandler handler = new ProductSumHandler(this);
@@ -315,12 +314,12 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		// True for the light theme, which picks the _holo_light icons.
-		boolean darkTheme = (themeId == R.style.Theme_Sherlock_Light);
+		boolean isLight = (themeId == R.style.Theme_Sherlock_Light);
 		final boolean isReady = isReady(); 
 		final boolean needsSoftMenu = Utils.needsSoftMenu(this);
-		menu.add(Menu.NONE, 2001, 1, getResources().getString(R.string.moreDetail)).setIcon(darkTheme ? R.drawable.action_detail_holo_light : R.drawable.action_detail_holo_dark).setEnabled(isReady)
+		menu.add(Menu.NONE, 2001, 1, getResources().getString(R.string.moreDetail)).setIcon(isLight ? R.drawable.action_detail_holo_light : R.drawable.action_detail_holo_dark).setEnabled(isReady)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-		menu.add(Menu.NONE, 2002, 2, getResources().getString(R.string.addFavTxt)).setIcon(darkTheme ? R.drawable.action_addfav_holo_light : R.drawable.action_addfav_holo_dark).setEnabled(isReady)
+		menu.add(Menu.NONE, 2002, 2, getResources().getString(R.string.addFavTxt)).setIcon(isLight ? R.drawable.action_addfav_holo_light : R.drawable.action_addfav_holo_dark).setEnabled(isReady)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
 		if(shareHelper.isShareEnabled())
@@ -336,7 +335,7 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 			shareMenu.add(Menu.NONE, 2010, 3, R.string.wechatOthers).setActionProvider(new ShareActionProvider(getSupportActionBar().getThemedContext()));
 		
 		MenuItem subMenuItem = shareMenu.getItem();
-		subMenuItem.setIcon(darkTheme ? R.drawable.action_wechat_holo_light : R.drawable.action_wechat_holo_dark);
+		subMenuItem.setIcon(isLight ? R.drawable.action_wechat_holo_light : R.drawable.action_wechat_holo_dark);
 		subMenuItem.setEnabled(isReady);
      		subMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
@@ -347,7 +346,7 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 		// Otherwise it stays in the overflow.
 		if(needsSoftMenu)
 			menu.add(Menu.NONE, 2005, orderId++, getResources().getString(R.string.menuWish)).setEnabled(isReady)
-				.setIcon(darkTheme ? R.drawable.action_fav_holo_light : R.drawable.action_fav_holo_dark)
+				.setIcon(isLight ? R.drawable.action_fav_holo_light : R.drawable.action_fav_holo_dark)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		else
 			menu.add(Menu.NONE, 2005, orderId++, getResources().getString(R.string.menuWish)).setEnabled(isReady)
@@ -360,7 +359,7 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
      		// Both branches use the same history file, so share history is shared between the two
      		// layouts.
      		shareProvider = (ShareActionProvider)menu.findItem(2010).getActionProvider();
-     		shareProvider.setShareHistoryFileName("share_history.xml");
+     		shareProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
 		}
 		else
 		{
@@ -368,11 +367,11 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 			// 7.
 			int orderId=3;
 			menu.add(Menu.NONE, 2004, orderId++, getResources().getString(R.string.menuSearch))
-					.setIcon(darkTheme ? R.drawable.action_search_holo_light : R.drawable.action_search_holo_dark).setEnabled(isReady)
+					.setIcon(isLight ? R.drawable.action_search_holo_light : R.drawable.action_search_holo_dark).setEnabled(isReady)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 			if(needsSoftMenu)
 				menu.add(Menu.NONE, 2005, orderId++, getResources().getString(R.string.menuWish)).setEnabled(isReady)
-					.setIcon(darkTheme ? R.drawable.action_fav_holo_light : R.drawable.action_fav_holo_dark)
+					.setIcon(isLight ? R.drawable.action_fav_holo_light : R.drawable.action_fav_holo_dark)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 			else
 				menu.add(Menu.NONE, 2005, orderId++, getResources().getString(R.string.menuWish)).setEnabled(isReady)
@@ -387,7 +386,7 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 			menu.add(Menu.NONE, 2007, orderId++, getResources().getString(R.string.settingsHelp)).setEnabled(isReady)
 					.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
      		shareProvider = (ShareActionProvider)menu.findItem(2011).getActionProvider();
-     		shareProvider.setShareHistoryFileName("share_history.xml");			
+     		shareProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);			
 		}
 		return true;
 	}
@@ -411,20 +410,20 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 
 
 	/**
-	 * Entry 0 of getLargeImages goes out as the brand and entry 1 as the name, so that list needs
+	 * Entry 0 of getTextLines goes out as the brand and entry 1 as the name, so that list needs
 	 * at least two entries. Empty titles are not sent.
 	 */
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id)
 	{
 		Intent intent = new Intent(this, ProductDetailView.class);
-		intent.putExtra("com.norletor.zentanor.prodLink", ((ProductInfo) products.get(position)).getName());
-		String titleCn = (String) ((ProductInfo) products.get(position)).getLargeImages().get(0);
-		String titleEn = (String) ((ProductInfo) products.get(position)).getLargeImages().get(1);
-		if(!TextUtils.isEmpty(titleCn))
-			intent.putExtra("com.norletor.zentanor.prodBrand", titleCn);
-		if(!TextUtils.isEmpty(titleEn))
-			intent.putExtra("com.norletor.zentanor.prodName", titleEn);
+		intent.putExtra("com.norletor.zentanor.prodLink", ((ProductInfo) products.get(position)).getLink());
+		String brand = (String) ((ProductInfo) products.get(position)).getTextLines().get(0);
+		String name = (String) ((ProductInfo) products.get(position)).getTextLines().get(1);
+		if(!TextUtils.isEmpty(brand))
+			intent.putExtra("com.norletor.zentanor.prodBrand", brand);
+		if(!TextUtils.isEmpty(name))
+			intent.putExtra("com.norletor.zentanor.prodName", name);
 		startActivity(intent);
 	}
 
@@ -439,15 +438,15 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 		if(posTotalTxt.getVisibility()==View.VISIBLE)
 			posTotalTxt.setText((new StringBuilder(String.valueOf(position+1)).append("/").append(products.size())).toString());
 		
-		Iterator	it2 = ((ProductInfo) products.get(position)).getLargeImages().iterator();
+		Iterator	iterator = ((ProductInfo) products.get(position)).getTextLines().iterator();
 	      	 TableLayout productDetail = (TableLayout)findViewById(R.id.IkeaProductDetail);
 			productDetail.removeAllViews();
 			// Counts only the rows that are actually added, so row ids run 1..n with no gaps even
 			// when entries are skipped.
 			int itemNum=1;			
-	         while(it2.hasNext())
+	         while(iterator.hasNext())
 	      	 {
-				 String item = ((String)it2.next());
+				 String item = ((String)iterator.next());
 				 if(!TextUtils.isEmpty(item))
 				 {
 				  TableRow dRow = new TableRow(this);
@@ -473,7 +472,7 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 				 }
 	      	 }
 	         TextView prodAltTxt =  (TextView)findViewById(R.id.imgAltTxt);
-	      	 prodAltTxt.setText(Translate.decode(((ProductInfo) products.get(position)).getPrice()));	
+	      	 prodAltTxt.setText(Translate.decode(((ProductInfo) products.get(position)).getAltText()));	
 	}
 
 	@Override
@@ -495,24 +494,24 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 	            	{
 	        		Intent intent = new Intent();
 	    			intent.setClass(getApplicationContext(), ProductDetailView.class);
-	    			intent.putExtra("com.norletor.zentanor.prodLink", ((ProductInfo) products.get(selectedIndex)).getName());
-	    			String titleCn = (String) ((ProductInfo) products.get(selectedIndex)).getLargeImages().get(0);
-	    			String titleEn = (String) ((ProductInfo) products.get(selectedIndex)).getLargeImages().get(1);
-	    			if(!TextUtils.isEmpty(titleCn))
-	    				intent.putExtra("com.norletor.zentanor.prodBrand", titleCn);
-	    			if(!TextUtils.isEmpty(titleEn))
-	    				intent.putExtra("com.norletor.zentanor.prodName", titleEn);
+	    			intent.putExtra("com.norletor.zentanor.prodLink", ((ProductInfo) products.get(selectedIndex)).getLink());
+	    			String brand = (String) ((ProductInfo) products.get(selectedIndex)).getTextLines().get(0);
+	    			String name = (String) ((ProductInfo) products.get(selectedIndex)).getTextLines().get(1);
+	    			if(!TextUtils.isEmpty(brand))
+	    				intent.putExtra("com.norletor.zentanor.prodBrand", brand);
+	    			if(!TextUtils.isEmpty(name))
+	    				intent.putExtra("com.norletor.zentanor.prodName", name);
 	    			startActivity(intent);
 	            	}	    			
 	                return true;
 	            case 2002:
-	            	// Entries 0 to 2 of getLargeImages and the image link are passed on. The list
+	            	// Entries 0 to 2 of getTextLines and the image link are passed on. The list
 	            	// needs at least three entries.
 	            	if(selectedIndex >=0 && selectedIndex < products.size())
-	            		ProductDetailView.addToFavorites(getApplicationContext(), ((ProductInfo) products.get(selectedIndex)).getName(),
-	            			(String) ((ProductInfo) products.get(selectedIndex)).getLargeImages().get(0), 
-	            			(String) ((ProductInfo) products.get(selectedIndex)).getLargeImages().get(1),
-	            			(String) ((ProductInfo) products.get(selectedIndex)).getLargeImages().get(2),
+	            		ProductDetailView.addToFavorites(getApplicationContext(), ((ProductInfo) products.get(selectedIndex)).getLink(),
+	            			(String) ((ProductInfo) products.get(selectedIndex)).getTextLines().get(0), 
+	            			(String) ((ProductInfo) products.get(selectedIndex)).getTextLines().get(1),
+	            			(String) ((ProductInfo) products.get(selectedIndex)).getTextLines().get(2),
 	            			((ProductInfo) products.get(selectedIndex)).getImageLink());
 	                return true;
 	            case 2004:
@@ -537,33 +536,32 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 	            	// 2008 and 2009 differ only in the last argument passed to shareAppMessage.
 	            	if(selectedIndex >= 0 && selectedIndex < products.size())
 	            	{
-	            	shareHelper.shareAppMessage(Translate.decode((String) ((ProductInfo)products.get(selectedIndex)).getLargeImages().get(0)),
-	            		Translate.decode((String) ((ProductInfo)products.get(selectedIndex)).getLargeImages().get(1)),
-	            		Translate.decode(((ProductInfo) products.get(selectedIndex)).getPrice()),
+	            	shareHelper.shareAppMessage(Translate.decode((String) ((ProductInfo)products.get(selectedIndex)).getTextLines().get(0)),
+	            		Translate.decode((String) ((ProductInfo)products.get(selectedIndex)).getTextLines().get(1)),
+	            		Translate.decode(((ProductInfo) products.get(selectedIndex)).getAltText()),
 	            		((ProductInfo) products.get(selectedIndex)).getImageLink(),
-	            			((ProductInfo) products.get(selectedIndex)).getName(),false);
+	            			((ProductInfo) products.get(selectedIndex)).getLink(),false);
 	            	return true;
 	            	}
 	            	return false;
 	            case 2009:
 	            	if(selectedIndex >= 0 && selectedIndex < products.size())
 	            	{
-	            	shareHelper.shareAppMessage(Translate.decode((String) ((ProductInfo)products.get(selectedIndex)).getLargeImages().get(0)),
-	            			Translate.decode((String) ((ProductInfo)products.get(selectedIndex)).getLargeImages().get(1)),
-	            			Translate.decode(((ProductInfo) products.get(selectedIndex)).getPrice()),
+	            	shareHelper.shareAppMessage(Translate.decode((String) ((ProductInfo)products.get(selectedIndex)).getTextLines().get(0)),
+	            			Translate.decode((String) ((ProductInfo)products.get(selectedIndex)).getTextLines().get(1)),
+	            			Translate.decode(((ProductInfo) products.get(selectedIndex)).getAltText()),
 	            			((ProductInfo) products.get(selectedIndex)).getImageLink(),
-	            			((ProductInfo) products.get(selectedIndex)).getName(),true);
+	            			((ProductInfo) products.get(selectedIndex)).getLink(),true);
 	            	return true;
 	            	}
 	            	return false;
 	            case 2010:
 		        // The share intent is built when the item is selected and handed to the provider.
 		        // With no valid selection, the provider gets null.
-		        Intent shareItem = null;
+		        Intent shareIntent = null;
 		        if (shareProvider != null)
 		        {		        
-		        	ShareActionProvider provider = shareProvider; 
-		        	shareItem = new Intent(Intent.ACTION_SEND);
+		        	shareIntent = new Intent(Intent.ACTION_SEND);
 		        	if (products.size() > 0 
 		        		&& selectedIndex < products.size() 
 		        		&& selectedIndex >= 0) 
@@ -576,9 +574,9 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 		                 	// The cached image is looked up under the decimal hashCode of the
 		                 	// image link in the app cache directory.
 		                 	String name = String.valueOf(((ProductInfo) products.get(selectedIndex)).getImageLink().hashCode());        	
-		                 	File cacheDir = new File(Utils.getCacheDirectory(getApplicationContext()), name);	                 	
-		                 	if(cacheDir.exists()) {
-		                 		bmp = BitmapFactory.decodeFile(cacheDir.getPath());
+		                 	File imageFile = new File(Utils.getCacheDirectory(getApplicationContext()), name);	                 	
+		                 	if(imageFile.exists()) {
+		                 		bmp = BitmapFactory.decodeFile(imageFile.getPath());
 		                 	}
 		        		}
 			        			// With no cached file, or one that fails to decode, the app icon
@@ -594,33 +592,32 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 			                            "IKEA_"+System.currentTimeMillis(),
 			                            null);
 		        			if (imgPath != null)
-		        				shareItem.putExtra(Intent.EXTRA_STREAM, Uri.parse(imgPath));
-		        			shareItem.setType(imgPath != null ? "image/*" : "text/plain");		        			
+		        				shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imgPath));
+		        			shareIntent.setType(imgPath != null ? "image/*" : "text/plain");		        			
 		        		
-		        		String titleCn = (String) ((ProductInfo) products.get(selectedIndex)).getLargeImages().get(0);
-		    			String titleEn = (String) ((ProductInfo) products.get(selectedIndex)).getLargeImages().get(1);
+		        		String brand = (String) ((ProductInfo) products.get(selectedIndex)).getTextLines().get(0);
+		    			String name = (String) ((ProductInfo) products.get(selectedIndex)).getTextLines().get(1);
 		    			// The title joins both parts with a space: "A" and "B" give "A B", while
 		    			// only "B" gives " B".
 		    			String title = "";
-		    			if(!TextUtils.isEmpty(titleCn))
-		    				title += titleCn;		    			
-		    			if(!TextUtils.isEmpty(titleEn))
-		    				title += " " + titleEn;		    			
-			            shareItem.putExtra(Intent.EXTRA_SUBJECT, Translate.decode(title));
-			            // The text is the decoded price followed by the fromIkeaTxt string.
-			            shareItem.putExtra(Intent.EXTRA_TEXT, new StringBuilder(String.valueOf(Translate.decode(((ProductInfo) products.get(selectedIndex)).getPrice())))
+		    			if(!TextUtils.isEmpty(brand))
+		    				title += brand;		    			
+		    			if(!TextUtils.isEmpty(name))
+		    				title += " " + name;		    			
+			            shareIntent.putExtra(Intent.EXTRA_SUBJECT, Translate.decode(title));
+			            // The text is the decoded image alt text followed by the fromIkeaTxt string.
+			            shareIntent.putExtra(Intent.EXTRA_TEXT, new StringBuilder(String.valueOf(Translate.decode(((ProductInfo) products.get(selectedIndex)).getAltText())))
 			            							.append(getResources().getString(R.string.fromIkeaTxt)).toString());
 		        	}
 		        	else
-		        		shareItem = null;
-		        	provider.setShareIntent(shareItem);
+		        		shareIntent = null;
+		        	shareProvider.setShareIntent(shareIntent);
 		        }
 	        	return true;
 	            case 2011:
                 	// Same steps as 2010, for the share item shown when sharing is not enabled.
                 	if (shareProvider != null)
             		{
-                		ShareActionProvider provider = shareProvider; 
     		        	Intent shareImage = new Intent(Intent.ACTION_SEND);
     		        	if(products.size()>0 
     		        		&& selectedIndex < products.size() 
@@ -630,9 +627,9 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
     		        		
     		        		if(!TextUtils.isEmpty(((ProductInfo) products.get(selectedIndex)).getImageLink())) {    	                 	
     			        	    	String name = String.valueOf(((ProductInfo) products.get(selectedIndex)).getImageLink().hashCode());        	
-    			                 	File cacheDir = new File(Utils.getCacheDirectory(getApplicationContext()), name);	                 	
-    			                 	if(cacheDir.exists()) {
-    			                 		bmp = BitmapFactory.decodeFile(cacheDir.getPath());
+    			                 	File imageFile = new File(Utils.getCacheDirectory(getApplicationContext()), name);	                 	
+    			                 	if(imageFile.exists()) {
+    			                 		bmp = BitmapFactory.decodeFile(imageFile.getPath());
     			                 	}
     			        		}		            
 		    			        			if (bmp == null)
@@ -648,20 +645,20 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 		    			        				shareImage.putExtra(Intent.EXTRA_STREAM, Uri.parse(imgPath));
 			    	                shareImage.setType(imgPath != null ? "image/*" : "text/plain");
 			    	                
-					        		String titleCn = (String) ((ProductInfo) products.get(selectedIndex)).getLargeImages().get(0);
-					    			String titleEn = (String) ((ProductInfo) products.get(selectedIndex)).getLargeImages().get(1);
+					        		String brand = (String) ((ProductInfo) products.get(selectedIndex)).getTextLines().get(0);
+					    			String name = (String) ((ProductInfo) products.get(selectedIndex)).getTextLines().get(1);
 					    			String title = "";
-					    			if(!TextUtils.isEmpty(titleCn))
-					    				title += titleCn;		    			
-					    			if(!TextUtils.isEmpty(titleEn))
-					    				title += " " + titleEn;		    			
+					    			if(!TextUtils.isEmpty(brand))
+					    				title += brand;		    			
+					    			if(!TextUtils.isEmpty(name))
+					    				title += " " + name;		    			
 						        	shareImage.putExtra(Intent.EXTRA_SUBJECT, Translate.decode(title));
-						        	shareImage.putExtra(Intent.EXTRA_TEXT, new StringBuilder(String.valueOf(Translate.decode(((ProductInfo) products.get(selectedIndex)).getPrice())))
+						        	shareImage.putExtra(Intent.EXTRA_TEXT, new StringBuilder(String.valueOf(Translate.decode(((ProductInfo) products.get(selectedIndex)).getAltText())))
 													.append(getResources().getString(R.string.fromIkeaTxt)).toString());
     		        	}
     		        	else
     		        		shareImage = null;
-    		        	provider.setShareIntent(shareImage);
+    		        	shareProvider.setShareIntent(shareImage);
 	            	}
     		        return true;
 	            case android.R.id.home:  

@@ -1,5 +1,7 @@
 package com.norletor.zentanor;
 
+import android.view.Window;
+
 /**
  * Runnable that advances the activity's progress indicator.
  */
@@ -14,17 +16,17 @@ final class ProgressRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.isReady()) {
-			activity.setSupportProgress(10000);
+			activity.setSupportProgress(Window.PROGRESS_END);
 		} else {
 			// Steps by 2 every 50 ms. At 98 it becomes 100, which gives 10000 (full) and then
 			// resets to 0. Once isReady is true, it stops rescheduling.
-			activity.pageIndex += 2;
-			int progress = activity.pageIndex * 100;
+			activity.progressStep += 2;
+			int progress = activity.progressStep * 100;
 			activity.setSupportProgress(progress);
-			if (activity.pageIndex < 100) {
+			if (activity.progressStep < 100) {
 				activity.handler.postDelayed(activity.refreshTask, 50);
 			} else {
-				activity.pageIndex = 0;
+				activity.progressStep = 0;
 				activity.handler.postDelayed(activity.refreshTask, 50);
 			}
 		}

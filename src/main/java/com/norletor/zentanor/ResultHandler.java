@@ -26,9 +26,6 @@ public final class ResultHandler extends Handler {
 	 */
 	@Override
 	public final void handleMessage(Message msg) {
-
-		Object data = msg.obj;
-
 		activity.updateView();
 	}
 

@@ -16,7 +16,7 @@ final class SearchLinkClickListener implements View.OnClickListener {
 
 	/**
 	 * Restarts the search with the same keyword and the link at position, which must index
-	 * productLinks. The current activity is finished.
+	 * linkUrls. The current activity is finished.
 	 */
 	@Override
 	public final void onClick(View v) {
@@ -27,7 +27,7 @@ final class SearchLinkClickListener implements View.OnClickListener {
 
 		intent.putExtra("com.norletor.zentanor.searchKeyword",
 				activity.query);
-		intent.putExtra("com.norletor.zentanor.searchLink", activity.productLinks[position]);
+		intent.putExtra("com.norletor.zentanor.searchLink", activity.linkUrls[position]);
 
 		activity.startActivity(intent);
 		activity.finish();

@@ -22,10 +22,10 @@ public final class SearchResultTask implements Runnable {
 	private Handler handler;
 	private SearchableActivity activity;
 	
-	public SearchResultTask(ResultHandler h, SearchableActivity a)
+	public SearchResultTask(ResultHandler handler, SearchableActivity activity)
 	{
-		handler = h;
-		activity = a;
+		this.handler = handler;
+		this.activity = activity;
 	}
 	
 	@Override
@@ -35,7 +35,7 @@ public final class SearchResultTask implements Runnable {
 		NodeList list = new NodeList();
 		NodeList productList = new NodeList();
 		
-		Message m = Message.obtain();
+		Message result = Message.obtain();
 		
 		try
 		{
@@ -53,10 +53,10 @@ public final class SearchResultTask implements Runnable {
 			activity.hasError = true;
 			activity.errorMessage = activity.getResources().getString(R.string.noNetwork);
 			
-			Bundle b = new Bundle();
-			b.putInt("total", 0);
+			Bundle data = new Bundle();
+			data.putInt("total", 0);
 			Message msg = Message.obtain();
-			msg.obj = b;		
+			msg.obj = data;		
 			handler.sendMessage(msg);
 			return;
 		}
@@ -91,17 +91,17 @@ public final class SearchResultTask implements Runnable {
 				pi = new ProductInfo();
 				searchResult = productList.elementAt(i).getChildren();	
 
-				// find item name and big image link
-				NodeFilter itemName_filter = new NodeClassFilter(LinkTag.class);
-				nl = searchResult.extractAllNodesThatMatch(itemName_filter, true);
+				// find the product link
+				NodeFilter link_filter = new NodeClassFilter(LinkTag.class);
+				nl = searchResult.extractAllNodesThatMatch(link_filter, true);
 				
 				for(int j = 0; j < nl.size(); j++)
 				{
 					LinkTag lt = (LinkTag)nl.elementAt(j);
-					String itemName = lt.getAttribute("href");
-					// An anchor without href leaves the name to the others.
-					if (itemName != null)
-						pi.setName(itemName.trim());
+					String href = lt.getAttribute("href");
+					// An anchor without href leaves the link to the others.
+					if (href != null)
+						pi.setLink(href.trim());
 				}
 
 				// find small image link, and price
@@ -112,19 +112,19 @@ public final class SearchResultTask implements Runnable {
 				{
 					ImageTag it = (ImageTag)nl.elementAt(j);
 					pi.setImageLink(it.getImageURL().trim());
-					pi.setPrice(it.getAttribute("alt"));
+					pi.setAltText(it.getAttribute("alt"));
 				}
 				
 				
-				// find the link of large image
-				NodeFilter largeImage_filter = new NodeClassFilter(Span.class);
-				nl = searchResult.extractAllNodesThatMatch(largeImage_filter, true);
+				// find the title, description and price texts
+				NodeFilter text_filter = new NodeClassFilter(Span.class);
+				nl = searchResult.extractAllNodesThatMatch(text_filter, true);
 
-				String largeImageLink = "";
+				String textLine = "";
 				for(int j = 0; j < nl.size(); j++)
 				{
-					largeImageLink = ((Span)nl.elementAt(j)).getStringText().trim().replaceAll("\\<.*?>","").replaceAll("\\s{2,}", " ");
-					pi.addLargeImage(largeImageLink);
+					textLine = ((Span)nl.elementAt(j)).getStringText().trim().replaceAll("\\<.*?>","").replaceAll("\\s{2,}", " ");
+					pi.addTextLine(textLine);
 				}
 
 				// add the complete product info to list
@@ -137,10 +137,10 @@ public final class SearchResultTask implements Runnable {
 			activity.hasError = true;
 			activity.errorMessage = activity.getResources().getString(R.string.noItem);
 			
-			Bundle b = new Bundle();
-			b.putInt("total", 0);
+			Bundle data = new Bundle();
+			data.putInt("total", 0);
 			Message msg = Message.obtain();
-			msg.obj = b;		
+			msg.obj = data;		
 			handler.sendMessage(msg);
 			return;
 		}
@@ -148,13 +148,13 @@ public final class SearchResultTask implements Runnable {
 		// Try to retrieve the information of each page
 		NodeClassFilter nodeClass = new NodeClassFilter( Div.class );
 		HasAttributeFilter attribute = new HasAttributeFilter( "class", "pagination" );
-		AndFilter and = new AndFilter();
-		and.setPredicates( new NodeFilter[] { nodeClass, attribute } );
-		activity.pageNodes = list.extractAllNodesThatMatch( and, true );
+		AndFilter paginationFilter = new AndFilter();
+		paginationFilter.setPredicates( new NodeFilter[] { nodeClass, attribute } );
+		activity.pageNodes = list.extractAllNodesThatMatch( paginationFilter, true );
 		
-		Bundle b = new Bundle();
-		b.putInt("total", activity.items.size());
-		m.obj = b;
-		handler.sendMessage(m);
+		Bundle data = new Bundle();
+		data.putInt("total", activity.items.size());
+		result.obj = data;
+		handler.sendMessage(result);
 	}
 }

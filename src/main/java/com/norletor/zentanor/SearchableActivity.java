@@ -63,8 +63,8 @@ public class SearchableActivity extends SherlockActivity
 	 */
 	public List items = new ArrayList(); // Contain ALL INFORMATION
 	public NodeList pageNodes = new NodeList();
-	private String[] productNames;
-	String[] productLinks;
+	private String[] linkTexts;
+	String[] linkUrls;
 	private LoadingDialog progressDialog = null;
 	private ImageGalleryAdapter gAdapter;
 	private ShareActionProvider shareProvider;
@@ -76,7 +76,7 @@ public class SearchableActivity extends SherlockActivity
 	public boolean hasError = false;
 	public AdView adView = null;
 	private boolean ready = false;
-	int pageIndex = 0;
+	int progressStep = 0;
 	private int thisPosition = -1;
 	ImageLoader asyncLoader;
 	private int theme;
@@ -101,13 +101,13 @@ public class SearchableActivity extends SherlockActivity
 	
 	/**
 	 * Builds the send intent for the product at thisPosition: an image stream plus subject and
-	 * text decoded from HTML entities.
+	 * text searchDesc from HTML entities.
 	 */
 	private Intent buildShareIntent()
 	{	
 		Intent intent = null;
-		Bitmap bgPic = null;
-		Bitmap bgBitmap = null;
+		Bitmap shareBitmap = null;
+		Bitmap cachedBitmap = null;
 		
 		intent = new Intent(Intent.ACTION_SEND);
 		if (items.size() > 0 && thisPosition<items.size() && thisPosition>=0) // get current share image URL
@@ -120,20 +120,20 @@ public class SearchableActivity extends SherlockActivity
 				File imageFile = new File(Utils.getCacheDirectory(getApplicationContext()), filename);
 				if (imageFile.exists())
 				{
-					bgBitmap = BitmapFactory.decodeFile(imageFile.getPath());
+					cachedBitmap = BitmapFactory.decodeFile(imageFile.getPath());
 				}
 
 			} 
 	
-			if (bgBitmap == null)
-				bgPic = BitmapFactory.decodeResource(getResources(),R.drawable.icon);
+			if (cachedBitmap == null)
+				shareBitmap = BitmapFactory.decodeResource(getResources(),R.drawable.icon);
 			else
-				bgPic = bgBitmap;
+				shareBitmap = cachedBitmap;
 
 			// Every call writes a new image into the media store, titled with the current time.
 			// This runs each time the menu is built and each time a share item is chosen.
 			// With no path from the media store, the text is shared alone.
-			String path = MediaStore.Images.Media.insertImage(getContentResolver(), bgPic, "IKEA_" + System.currentTimeMillis(),null);
+			String path = MediaStore.Images.Media.insertImage(getContentResolver(), shareBitmap, "IKEA_" + System.currentTimeMillis(),null);
 			
 			if (path != null)
 				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
@@ -141,10 +141,10 @@ public class SearchableActivity extends SherlockActivity
 			
 			String message = "";
 			
-			// getLargeImages index 0 is used as the brand and index 1 as the name, so that list
+			// getTextLines index 0 is used as the brand and index 1 as the name, so that list
 			// must hold at least two entries here.
-			String strbrand = (String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(0);
-			String strname = (String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(1);
+			String strbrand = (String) ((ProductInfo) items.get(thisPosition)).getTextLines().get(0);
+			String strname = (String) ((ProductInfo) items.get(thisPosition)).getTextLines().get(1);
 
 			if (!TextUtils.isEmpty(strbrand))
 				message = message + strbrand;
@@ -153,7 +153,7 @@ public class SearchableActivity extends SherlockActivity
 			
 			intent.putExtra(Intent.EXTRA_SUBJECT, Translate.decode(message));
 			intent.putExtra(Intent.EXTRA_TEXT,
-					Translate .decode(((ProductInfo) items.get(thisPosition)).getPrice()) + getResources().getString(R.string.fromIkeaTxt));			   
+					Translate .decode(((ProductInfo) items.get(thisPosition)).getAltText()) + getResources().getString(R.string.fromIkeaTxt));			   
 		}
 		else
 		{
@@ -185,18 +185,18 @@ public class SearchableActivity extends SherlockActivity
 				
 				// The last link in the first page node is left out, so n links give n-1 page
 				// entries in both arrays, and none gives none.
-				productNames = new String[Math.max(htmlNode.size() - 1, 0)];
-				productLinks = new String[Math.max(htmlNode.size() - 1, 0)];
+				linkTexts = new String[Math.max(htmlNode.size() - 1, 0)];
+				linkUrls = new String[Math.max(htmlNode.size() - 1, 0)];
 				
 				for (int a = 0; a < htmlNode.size() - 1; a++) 
 				{
 					LinkTag anchorTag = ((LinkTag) htmlNode.elementAt(a));
-					productNames[a] = Translate.decode(anchorTag.getStringText().trim());
-					productLinks[a] = Translate.decode(anchorTag.getLink());
+					linkTexts[a] = Translate.decode(anchorTag.getStringText().trim());
+					linkUrls[a] = Translate.decode(anchorTag.getLink());
 				}
 				// When the first page node has at most one link, an empty placeholder text view is
 				// added instead of page links.
-				if (productNames.length <= 0)
+				if (linkTexts.length <= 0)
 				{
 					TextView pageCntTxt = new TextView(SearchableActivity.this);
 					pageCntTxt.setText("");
@@ -208,17 +208,17 @@ public class SearchableActivity extends SherlockActivity
 					relLayout.addView(pageCntTxt, layoutCnt);
 				}
 				
-				for (int i = 0; i < productNames.length; i++) 
+				for (int i = 0; i < linkTexts.length; i++) 
 				{
 					TextView eachPage = new TextView(SearchableActivity.this);
 					eachPage.setId(i+1); // ids are used below to place each page link right of the previous one
-					eachPage.setText(productNames[i],
+					eachPage.setText(linkTexts[i],
 							TextView.BufferType.SPANNABLE);
 					eachPage.setTextSize(18);
 					eachPage.setTypeface(Typeface.DEFAULT_BOLD);
 					// Links containing "#" are drawn black and get no click handler. All others
 					// are underlined white and open the page at index i when clicked.
-					if (!productLinks[i].contains("#"))
+					if (!linkUrls[i].contains("#"))
 					{
 						eachPage.setTextColor(getResources().getColor(R.color.white));
 						Spannable text = (Spannable) eachPage.getText();
@@ -249,11 +249,11 @@ public class SearchableActivity extends SherlockActivity
 			}
 
 
-			Gallery ProductCategory = (Gallery) findViewById(R.id.ProductCategory);
+			Gallery gallery = (Gallery) findViewById(R.id.ProductCategory);
 			gAdapter = new ImageGalleryAdapter(SearchableActivity.this,SearchableActivity.this);
-			ProductCategory.setAdapter(gAdapter);
-			ProductCategory.setOnItemSelectedListener(this);
-			ProductCategory.setOnItemClickListener(this);
+			gallery.setAdapter(gAdapter);
+			gallery.setOnItemSelectedListener(this);
+			gallery.setOnItemClickListener(this);
 
 		}
 	
@@ -296,11 +296,11 @@ public class SearchableActivity extends SherlockActivity
 			errLayout.setVisibility(View.GONE);
 			
 
-			String decoded = getResources().getString(R.string.search_hint);
+			String searchDesc = getResources().getString(R.string.search_hint);
 			if (brand != "")
-				getSupportActionBar().setTitle("(" + decoded + ") - " + brand + "\"" + query + "\"");
+				getSupportActionBar().setTitle("(" + searchDesc + ") - " + brand + "\"" + query + "\"");
 			else
-				getSupportActionBar().setTitle("(" + decoded + ") - \"" + query + "\"");
+				getSupportActionBar().setTitle("(" + searchDesc + ") - \"" + query + "\"");
 			
 			//Update Ads
 			 LinearLayout adLayout = (LinearLayout)findViewById(R.id.adView2Layout);
@@ -348,7 +348,7 @@ public class SearchableActivity extends SherlockActivity
 				query = intent.getStringExtra(SearchManager.QUERY);
 				
 	        	//perform a search here      
-	            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,"com.norletor.zentanor.SearchSuggestionsProvider", 1);
+	            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,"com.norletor.zentanor.SearchSuggestionsProvider", SearchSuggestionsProvider.MODE);
 	            suggestions.saveRecentQuery(query, null);
 				// The one-argument encode uses the platform default charset.
 				String encodesearch = URLEncoder.encode(query);
@@ -401,7 +401,6 @@ public class SearchableActivity extends SherlockActivity
 		{
 			// Start Progress Dialog
 			refreshTask.run();
-			getString(R.string.loading);
 			progressDialog = LoadingDialog.showProgress(this,"");
 			ResultHandler handler = new ResultHandler(this);
 			// The search runs off the UI thread, and the handler receives its result. View updates
@@ -437,10 +436,10 @@ public class SearchableActivity extends SherlockActivity
 			subMenuWechat.add(0, 2009, 2, R.string.wechatCircle);
 			subMenuWechat.add(0, 2010, 3, R.string.wechatOthers).setActionProvider(new ShareActionProvider(this
 						.getSupportActionBar().getThemedContext()));
-			MenuItem subMenutem = subMenuWechat.getItem();
-			subMenutem.setIcon((isLight ? R.drawable.action_wechat_holo_light : R.drawable.action_wechat_holo_dark));
-			subMenutem.setEnabled(bEnabled);
-			subMenutem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+			MenuItem subMenuItem = subMenuWechat.getItem();
+			subMenuItem.setIcon((isLight ? R.drawable.action_wechat_holo_light : R.drawable.action_wechat_holo_dark));
+			subMenuItem.setEnabled(bEnabled);
+			subMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 			if (bSoftMenu)
 			{
 				menu.add(0, 2005, 4, res.getString(R.string.menuWish)).setEnabled(bEnabled).setIcon((isLight ? R.drawable.action_fav_holo_light : R.drawable.action_fav_holo_dark)).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
@@ -455,7 +454,7 @@ public class SearchableActivity extends SherlockActivity
 			// The share intent is built from whatever is selected when the menu is created. It is
 			// refreshed later through items 2010 and 2011.
 			shareProvider =(ShareActionProvider) menu.findItem(2010).getActionProvider();
-			shareProvider.setShareHistoryFileName("share_history.xml");
+			shareProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
 			shareProvider.setShareIntent(buildShareIntent());
 		}
 		else
@@ -477,7 +476,7 @@ public class SearchableActivity extends SherlockActivity
 			
 			
 			shareProvider =(ShareActionProvider) menu.findItem(2011).getActionProvider();
-			shareProvider.setShareHistoryFileName("share_history.xml");
+			shareProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
 			shareProvider.setShareIntent(buildShareIntent());
 
 		}
@@ -499,9 +498,9 @@ public class SearchableActivity extends SherlockActivity
 	{
 		Intent intent = new Intent();
 		intent.setClass(getApplication(), ProductDetailView.class);
-		intent.putExtra("com.norletor.zentanor.prodLink", ((ProductInfo) items.get(position)).getName());
-		String brand = (String) ((ProductInfo) items.get(position)).getLargeImages().get(0);
-		String name = (String) ((ProductInfo) items.get(position)).getLargeImages().get(1);
+		intent.putExtra("com.norletor.zentanor.prodLink", ((ProductInfo) items.get(position)).getLink());
+		String brand = (String) ((ProductInfo) items.get(position)).getTextLines().get(0);
+		String name = (String) ((ProductInfo) items.get(position)).getTextLines().get(1);
 		if (!TextUtils.isEmpty(brand))
 		  intent.putExtra("com.norletor.zentanor.prodBrand",brand);
 		if (!TextUtils.isEmpty(name))
@@ -518,7 +517,7 @@ public class SearchableActivity extends SherlockActivity
 		// thisPosition stays -1 until the gallery first selects an item, and the detail, favourite
 		// and share actions do nothing until then.
 		thisPosition = position; // Assign current position to global var. 
-		Iterator iterator = ((ProductInfo) items.get(position)).getLargeImages().iterator();
+		Iterator iterator = ((ProductInfo) items.get(position)).getTextLines().iterator();
 		TableLayout table = (TableLayout) findViewById(R.id.IkeaProductDetail);
 		table.removeAllViews();
 		int rowCount = 1;
@@ -552,7 +551,7 @@ public class SearchableActivity extends SherlockActivity
 			}	
 		}
 		TextView txtAlt = (TextView) findViewById(R.id.imgAltTxt);
-		txtAlt.setText(Translate.decode(((ProductInfo) items.get(position)).getPrice()));	
+		txtAlt.setText(Translate.decode(((ProductInfo) items.get(position)).getAltText()));	
 		
 	}
 
@@ -581,9 +580,9 @@ public class SearchableActivity extends SherlockActivity
 				{
 					intent = new Intent();
 					intent.setClass(getApplicationContext(), ProductDetailView.class);
-					intent.putExtra("com.norletor.zentanor.prodLink", ((ProductInfo) items.get(thisPosition)).getName());
-					String brand = (String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(0);
-					String name = (String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(1);
+					intent.putExtra("com.norletor.zentanor.prodLink", ((ProductInfo) items.get(thisPosition)).getLink());
+					String brand = (String) ((ProductInfo) items.get(thisPosition)).getTextLines().get(0);
+					String name = (String) ((ProductInfo) items.get(thisPosition)).getTextLines().get(1);
 					if (!TextUtils.isEmpty(brand))
 					  intent.putExtra("com.norletor.zentanor.prodBrand", brand);
 					if (!TextUtils.isEmpty(name))
@@ -596,10 +595,10 @@ public class SearchableActivity extends SherlockActivity
 					 // Details index 2 is also read here, so favourites need at least three detail
 					 // entries.
 					 ProductDetailView.addToFavorites(SearchableActivity.this.getApplicationContext(),
-								((ProductInfo) items.get(thisPosition)).getName(),
-								(String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(0),
-								(String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(1),
-								(String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(2),
+								((ProductInfo) items.get(thisPosition)).getLink(),
+								(String) ((ProductInfo) items.get(thisPosition)).getTextLines().get(0),
+								(String) ((ProductInfo) items.get(thisPosition)).getTextLines().get(1),
+								(String) ((ProductInfo) items.get(thisPosition)).getTextLines().get(2),
 								((ProductInfo) items.get(thisPosition)).getImageLink());
 				 }
 				 return true;
@@ -634,11 +633,11 @@ public class SearchableActivity extends SherlockActivity
 			case 2008: // WeChat Friend Share.	
 				if (thisPosition >= 0 && thisPosition < items.size()) {
 					wechatHelper.shareAppMessage(
-							Translate.decode((String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(0)),
-							Translate.decode((String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(1)),
-							Translate.decode (((ProductInfo) items.get(thisPosition)).getPrice()),
+							Translate.decode((String) ((ProductInfo) items.get(thisPosition)).getTextLines().get(0)),
+							Translate.decode((String) ((ProductInfo) items.get(thisPosition)).getTextLines().get(1)),
+							Translate.decode (((ProductInfo) items.get(thisPosition)).getAltText()),
 							((ProductInfo) items.get(thisPosition)).getImageLink(),
-							((ProductInfo) items.get(thisPosition)).getName(),
+							((ProductInfo) items.get(thisPosition)).getLink(),
 							false);
 					return true;
 				}
@@ -648,11 +647,11 @@ public class SearchableActivity extends SherlockActivity
 			case 2009: // WeChat Own friend circle share.	
 				if (thisPosition >= 0 && thisPosition < items.size()) {
 					wechatHelper.shareAppMessage(
-							Translate.decode((String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(0)),
-							Translate.decode((String) ((ProductInfo) items.get(thisPosition)).getLargeImages().get(1)),
-							Translate.decode (((ProductInfo) items.get(thisPosition)).getPrice()),
+							Translate.decode((String) ((ProductInfo) items.get(thisPosition)).getTextLines().get(0)),
+							Translate.decode((String) ((ProductInfo) items.get(thisPosition)).getTextLines().get(1)),
+							Translate.decode (((ProductInfo) items.get(thisPosition)).getAltText()),
 							((ProductInfo) items.get(thisPosition)).getImageLink(),
-							((ProductInfo) items.get(thisPosition)).getName(),
+							((ProductInfo) items.get(thisPosition)).getLink(),
 							true);
 					return true;
 				}

@@ -185,7 +185,6 @@ public class ZentanorStockAvail extends SherlockListActivity {
 		// load stock information
 		if (results.size() <= 0) {
 			loadingTask.run();
-			getString(R.string.loading);
 			loadingDialog = LoadingDialog.showProgress(this, "");
 			
 			// fetch stock availability in background
@@ -230,7 +229,7 @@ public class ZentanorStockAvail extends SherlockListActivity {
 		
 		// Relies on the share item having id 3, as added above.
 		shareProvider = (ShareActionProvider) menu.findItem(3).getActionProvider();
-		shareProvider.setShareHistoryFileName("share_history.xml");
+		shareProvider.setShareHistoryFileName(ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME);
 		
 		return super.onCreateOptionsMenu(menu);
 	}

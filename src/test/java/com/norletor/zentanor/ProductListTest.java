@@ -250,7 +250,7 @@ public class ProductListTest {
 		ProductSumView list = list(Site.page(String.format(item, "1", "ok", price) + String.format(item, "2", "", price)
 				+ String.format(item, "3", "no price", "") + "<div class=\"pagination\"><span>1</span></div>"));
 		assertEquals(1, list.products.size());
-		assertEquals("/p/1/", ((ProductInfo) list.products.get(0)).getName());
+		assertEquals("/p/1/", ((ProductInfo) list.products.get(0)).getLink());
 		assertEquals(Arrays.asList("T1", "D", "$1", "ok"), texts(list.findViewById(R.id.productDetailLayout)));
 		assertEquals(Arrays.asList(""), texts(list.findViewById(R.id.morePagesLayout)));
 	}

@@ -116,7 +116,7 @@ public class SearchTest {
 				+ "</a><span>B</span><span>N</span></div><div class=\"pagination\"><span>1</span></div>");
 		new SearchResultTask(new ResultHandler(search), search).run();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("/p/1/", ((ProductInfo) search.items.get(0)).getName());
+		assertEquals("/p/1/", ((ProductInfo) search.items.get(0)).getLink());
 		assertEquals(Arrays.asList(""), texts(search.findViewById(R.id.morePagesLayout)));
 	}
 }

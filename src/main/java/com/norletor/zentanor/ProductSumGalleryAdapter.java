@@ -11,15 +11,15 @@ import android.widget.ImageView;
 import java.util.Iterator;
 
 /**
- * Gallery adapter over the image links of sumView.products, shown through sumView.themeHelper.
+ * Gallery adapter over the image links of sumView.products, shown through sumView.imageLoader.
  */
-public final class ImageAdapter2 extends BaseAdapter {
+public final class ProductSumGalleryAdapter extends BaseAdapter {
 	final ProductSumView sumView;
 	private Context context;
 	private int backgroundRes;
 	private String[] imageUrls;
 
-	public ImageAdapter2(ProductSumView sumView, Context context) {
+	public ProductSumGalleryAdapter(ProductSumView sumView, Context context) {
 		this.sumView = sumView;
 		this.context = context;
 		// The first styled attribute gives the item background; 0 if the theme does not define it.
@@ -59,7 +59,7 @@ public final class ImageAdapter2 extends BaseAdapter {
 		else
 			imageView = (ImageView) convertView;
 
-		sumView.themeHelper.display(imageUrls[position], imageView);
+		sumView.imageLoader.display(imageUrls[position], imageView);
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		// The size is in dp scaled to pixels: at density 1.5 an item is 300 x 285 px.
 		imageView.setLayoutParams(new Gallery.LayoutParams((int) (200F * sumView.density),

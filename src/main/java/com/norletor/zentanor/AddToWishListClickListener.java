@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * On click, adds the product in the detail view to favorites using that view's current fields.
  */
-final class ProductDetailClickListener implements View.OnClickListener {
+final class AddToWishListClickListener implements View.OnClickListener {
 	final ProductDetailView detailView;
 
-	ProductDetailClickListener(ProductDetailView progressWindow1) {
-		this.detailView = progressWindow1;
+	AddToWishListClickListener(ProductDetailView detailView) {
+		this.detailView = detailView;
 	}
 
 	@Override

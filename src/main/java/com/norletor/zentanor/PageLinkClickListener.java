@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Opens another ProductSumView for the clicked row, carrying over the current category and name.
+ * Opens another ProductSumView for the clicked page link, carrying over the current category and name.
  */
-final class ItemClickListener implements View.OnClickListener {
+final class PageLinkClickListener implements View.OnClickListener {
 	final ProductSumView sumView;
 	private final int position;
 
-	ItemClickListener(ProductSumView sumView, int position) {
+	PageLinkClickListener(ProductSumView sumView, int position) {
 		this.sumView = sumView;
 		this.position = position;
 	}
