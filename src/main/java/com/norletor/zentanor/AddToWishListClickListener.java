@@ -16,7 +16,7 @@ final class AddToWishListClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 	
 			ProductDetailView.addToFavorites(detailView, detailView.productPath, detailView.brand, detailView.productName,
-					detailView.description, detailView.imageUrl);
+					detailView.price, detailView.imageUrl);
 	}
 
 }

@@ -17,7 +17,7 @@ final class OpenUrlListener implements DialogInterface.OnClickListener
     public final void onClick(final DialogInterface dialog, final int which) {
         // If no app can open updateUrl, the error is swallowed and the dialog still closes below.
         try {
-            this.owner.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.owner.activity.updateUrl)));
+            this.owner.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.owner.activity.updateUrl)));
         }
         catch (Exception e) {}
         dialog.dismiss();

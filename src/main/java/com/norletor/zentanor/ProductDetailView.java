@@ -26,6 +26,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.view.Window;
 import com.actionbarsherlock.widget.ShareActionProvider;
 import com.zentanor.utils.ImageLoader;
 import com.zentanor.utils.Utils;
@@ -54,7 +55,7 @@ public class ProductDetailView extends SherlockActivity  {
         private WeChatShareHelper wechatShare;
 	
 	private int theme;
-	String brand,productName,description,shareText; 
+	String brand,productName,price,shareText; 
 	private float density = 1;
 	
 	//contains all Spinners (to choose color,size, etc)
@@ -67,8 +68,8 @@ public class ProductDetailView extends SherlockActivity  {
 	public ArrayList images = new ArrayList();
 	//contains stock map
 	public Map stockMap = new HashMap();
-	//contains extra info
-	public List extras = new ArrayList();
+	//contains the store option values, the keys of stockMap
+	public List storeOptionValues = new ArrayList();
 	//available stores
 	public List stockOptions = new ArrayList();
 	//image loader
@@ -92,7 +93,7 @@ public class ProductDetailView extends SherlockActivity  {
 	    setTheme(themeId);
 	    theme = themeId;
 	    //request the progress window feature
-	    requestWindowFeature(2L);
+	    requestWindowFeature(Window.FEATURE_PROGRESS);
 	    
 	    brand = getIntent().getStringExtra("com.norletor.zentanor.prodBrand");
 		productName = getIntent().getStringExtra("com.norletor.zentanor.prodName");
@@ -158,9 +159,9 @@ public class ProductDetailView extends SherlockActivity  {
             
 	    	//create update handler to communicate from background
 	    	//thread to UI/ProductDetail thread
-	    	ProductDetailHandler handler = new ProductDetailHandler(this);
+	    	ProductDetailHandler resultHandler = new ProductDetailHandler(this);
 	    	//create a new parser for ProductDetail information
-	    	ProductParser parser = new ProductParser(handler,this);
+	    	ProductParser parser = new ProductParser(resultHandler,this);
 	    	//start the parser in a new thread
 	    	new Thread(parser).start();
 	     	
@@ -315,7 +316,7 @@ public class ProductDetailView extends SherlockActivity  {
 	        switch (item.getItemId()) {
 	            case 2002:
 					addToFavorites(this, productPath, brand,
-							productName, description,
+							productName, price,
 							imageUrl);
 					return true;
 				case 2004:
@@ -467,7 +468,7 @@ public class ProductDetailView extends SherlockActivity  {
     			  TableRow row = new TableRow(this);
     			  TextView textView = new TextView(this);
     			  // Ids count from 1 and keep counting through the spinner titles below. Row 1 is
-    			  // the heading, and row 3 becomes the description used for favorites and sharing.
+    			  // the heading, and row 3 becomes the price used for favorites and sharing.
     			  textView.setId(rowCounter);
     			  //create some padding between the rows
     			  textView.setPadding((int)(2*density),(int)(1*density),(int)(5*density),(int)(1*density));
@@ -480,9 +481,9 @@ public class ProductDetailView extends SherlockActivity  {
     			  else{
     				  textView.setTextSize(19);
     				  textView.setTextColor(getResources().getColor(R.color.title));
-    				  // With fewer than three detail lines, description keeps its earlier value.
+    				  // With fewer than three detail lines, price keeps its earlier value.
     				  if(rowCounter == 3){
-    					  description = Translate.decode(text);
+    					  price = Translate.decode(text);
     				  }
     			  }
     	  		 
@@ -493,7 +494,7 @@ public class ProductDetailView extends SherlockActivity  {
 	
     		  }
     		  //write out spinners
-    		  shareText = brand + "\n" + productName + "\n" + description + "\n";
+    		  shareText = brand + "\n" + productName + "\n" + price + "\n";
     		
     		  for(int i=0; i < specifications.size(); i++){
     			  DropdownGroup dropdownGroup = (DropdownGroup) specifications.get(i);
@@ -560,7 +561,7 @@ public class ProductDetailView extends SherlockActivity  {
     		  // This table numbers its ids from 1 again, separately from ProdDetail.
     		  int textIdStart = 1;
     		  while(descriptionIter.hasNext()){
-    			  StoreGroup group = (StoreGroup) descriptionIter.next();
+    			  InfoSection group = (InfoSection) descriptionIter.next();
     			  TableRow row = new TableRow(this);
     			  TextView groupTitle = new TextView(this);
     				   
@@ -573,7 +574,7 @@ public class ProductDetailView extends SherlockActivity  {
     			  row.addView(groupTitle,paramsExample);
     			  details.addView(row);
     			  		
-    			  Iterator linksIter = group.getLinks().iterator();
+    			  Iterator linksIter = group.getLines().iterator();
     			  while(linksIter.hasNext()){
     				  String link = (String) linksIter.next();
     				  TableRow row2 = new TableRow(this);
@@ -659,7 +660,7 @@ public class ProductDetailView extends SherlockActivity  {
     
     
     //add it to the Favorites!
-    public static void addToFavorites( Context context, String prodLink, String prodBrand, String prodName, String desc, String imgData ) {
+    public static void addToFavorites( Context context, String prodLink, String prodBrand, String prodName, String price, String imgData ) {
 	
 	   FavoritesStore db = new FavoritesStore(context);
 	   db.open();
@@ -670,8 +671,8 @@ public class ProductDetailView extends SherlockActivity  {
 	   if(TextUtils.isEmpty(prodName)) {
 		   prodName = "";
 	   }
-	   if(TextUtils.isEmpty(desc)) {
-		   desc = "";
+	   if(TextUtils.isEmpty(price)) {
+		   price = "";
 	   }
 	   //just to make sure
 	   prodBrand = prodBrand.replaceAll("&nbsp;", "");
@@ -686,7 +687,7 @@ public class ProductDetailView extends SherlockActivity  {
 		   message = message + prodName + "\" ";
 	   }
 	   //try inserting it in the db
-	   int result = db.addItem(prodBrand,prodName,prodLink,desc,imgData);
+	   int result = db.addItem(prodBrand,prodName,prodLink,price,imgData);
 	   // A result matching none of the three codes shows only the quoted name.
 	   if(result == db.existsCode ) {
 		   message += context.getResources().getString(R.string.insertDuplicate);

@@ -21,7 +21,7 @@ final class ProductImageTapListener implements View.OnClickListener
         intent.putExtra("com.norletor.zentanor.name2", this.owner.productName);
         intent.putStringArrayListExtra("com.norletor.zentanor.largeImg", this.owner.images);
         intent.putExtra("com.norletor.zentanor.ExtraRawLink", this.owner.productPath);
-        intent.putExtra("com.norletor.zentanor.ExtraPrice", this.owner.description);
+        intent.putExtra("com.norletor.zentanor.ExtraPrice", this.owner.price);
         intent.putExtra("com.norletor.zentanor.ExtraImgLink", this.owner.imageUrl);
         this.owner.startActivity(intent);
     }

@@ -60,17 +60,17 @@ public final class ProductParser implements Runnable {
 	private void addInfoSection(NodeList nodes, String title, String body) {
 		NodeFilter filter=null;
 		NodeList tempNodes=new NodeList();
-		StoreGroup g=null;
+		InfoSection section=null;
 		Div div=null;
 		String temp=null;
 		filter=new AndFilter(new NodeClassFilter(Div.class), new HasAttributeFilter("id", title));
 		tempNodes.removeAll();
 		tempNodes=nodes.extractAllNodesThatMatch(filter, true);
 		if (tempNodes.size()==1) {
-			g=new StoreGroup();
+			section=new InfoSection();
 			div=(Div)tempNodes.elementAt(0);
 			temp=div.getStringText().trim();
-			g.setName(Translate.decode(temp));
+			section.setName(Translate.decode(temp));
 			tempNodes.removeAll();
 			filter=new AndFilter(new NodeClassFilter(Div.class), new HasAttributeFilter("id", body));
 			tempNodes=nodes.extractAllNodesThatMatch(filter, true);
@@ -82,27 +82,27 @@ public final class ProductParser implements Runnable {
 						// whitespace characters into one space, so "a    b" becomes "a b".
 						temp=children.elementAt(i).toPlainTextString().trim().replaceAll("\\<br />", "/n").replaceAll("\\<.*?>", "").replaceAll("\\s{2,}", " ");
 						if (temp!=null&temp.length()>0)
-							g.addLink(Translate.decode(temp));
+							section.addLine(Translate.decode(temp));
 					}
 				}
 				else if (children==null) {
 					temp=tempNodes.elementAt(0).toPlainTextString().trim().replaceAll("\\<br/>", "/n").replaceAll("\\<.*?>", "").replaceAll("\\s{2,}", " ");
 					if (temp!=null&temp.length()>0) {
-						g.addLink(Translate.decode(temp));
+						section.addLine(Translate.decode(temp));
 					}
 				}
 				else {
 					temp=children.elementAt(0).toPlainTextString().trim().replaceAll("\\<.*?>", "").replaceAll("\\s{2,}", " ");
 					if (temp!=null&temp.length()>0) {
-						g.addLink(Translate.decode(temp));
+						section.addLine(Translate.decode(temp));
 					}
 				}
 			}
 		}
 		// A group is added only if it collected at least one non-empty line. Title-only sections
 		// are dropped.
-		if (g!=null&&g.getLinks().size()>0)
-			view.descriptionRows.add(g);
+		if (section!=null&&section.getLines().size()>0)
+			view.descriptionRows.add(section);
 	}
 	
 	//检验查找当前节点到的内容数为1
@@ -206,14 +206,14 @@ public final class ProductParser implements Runnable {
 		//此处是购买选项
 		//选择店铺
 		tempNodes=mainElements.extractAllNodesThatMatch(new AndFilter(new NodeClassFilter(SelectTag.class), new HasAttributeFilter("id", "ikeaStoreNumber1")), true);
-		// extras and stockOptions grow together, so the same index gives an option's value and its
+		// storeOptionValues and stockOptions grow together, so the same index gives an option's value and its
 		// label.
 		if (tempNodes.size()==1) {
 			tempNodes=((SelectTag)tempNodes.elementAt(0)).getChildren();
 			for (i=0;i<tempNodes.size();i++) {
 				if (tempNodes.elementAt(i) instanceof OptionTag) {
 					OptionTag option=(OptionTag)tempNodes.elementAt(i);
-					view.extras.add(Translate.decode(option.getValue().trim()));
+					view.storeOptionValues.add(Translate.decode(option.getValue().trim()));
 					view.stockOptions.add(Translate.decode(option.getStringText().trim()));
 				}
 			}
@@ -224,14 +224,14 @@ public final class ProductParser implements Runnable {
 		tempNodes=mainElements.extractAllNodesThatMatch(filter, true);
 
 		for (i=0; i<tempNodes.size(); i++) {
-			DropdownGroup dd=null;
+			DropdownGroup dropdown=null;
 			desNodes=tempNodes.elementAt(i).getChildren();
 			desNodes=desNodes.extractAllNodesThatMatch(new NodeClassFilter(LabelTag.class), true);
 			//label和select是div的同级结构，需要再次匹配
 			if (desNodes.size()==1) {
 				String label=((LabelTag)desNodes.elementAt(0)).getStringText().trim();
-				dd=new DropdownGroup();
-				dd.setTitle(Translate.decode(label));
+				dropdown=new DropdownGroup();
+				dropdown.setTitle(Translate.decode(label));
 				desNodes=tempNodes.elementAt(i).getChildren();
 				desNodes=desNodes.extractAllNodesThatMatch(new NodeClassFilter(SelectTag.class), true);
 				if (desNodes.size()==1) {
@@ -239,11 +239,11 @@ public final class ProductParser implements Runnable {
 					for (int k=0;k<desNodes.size();k++) {
 						if (desNodes.elementAt(k) instanceof OptionTag) {
 							OptionTag node=(OptionTag)desNodes.elementAt(k);
-							dd.addOptionText(Translate.decode(node.getStringText().trim()));
-							dd.addOptionValue(Translate.decode(node.getValue().trim()));
+							dropdown.addOptionText(Translate.decode(node.getStringText().trim()));
+							dropdown.addOptionValue(Translate.decode(node.getValue().trim()));
 						}
 					}
-					view.specifications.add(dd);
+					view.specifications.add(dropdown);
 				}
 			}
 		}
@@ -299,20 +299,20 @@ public final class ProductParser implements Runnable {
 				desNodes.removeAll();
 				
 			//产品规格
-			StoreGroup g=new StoreGroup();
+			InfoSection section=new InfoSection();
 			desNodes=tempNodes.extractAllNodesThatMatch(new AndFilter(new NodeClassFilter(Div.class), new HasAttributeFilter("id", "package_header")), true);
 				// The brace opened here closes just before the group is added. The package_text
 				// line and the whole popup fetch run only when package_header is unique.
 				if (desNodes.size()==1) {
 					String temp=desNodes.elementAt(0).toPlainTextString().trim().replaceAll("\\<.*?>", "");
 					temp=temp.replaceAll("\\s+", " ");
-					g.setName(Translate.decode(temp));
+					section.setName(Translate.decode(temp));
 				desNodes.removeAll();
 				desNodes=tempNodes.extractAllNodesThatMatch(new AndFilter(new NodeClassFilter(Div.class), new HasAttributeFilter("id", "package_text")), true);
 				if (desNodes.size()==1) {
 					temp=desNodes.elementAt(0).toPlainTextString().trim().replaceAll("\\<.*?>", " ");
 					temp=temp.replaceAll("\\s{2,}", " ");
-					g.addLink(Translate.decode(temp));
+					section.addLine(Translate.decode(temp));
 				}
 				
 			//解析包装尺寸页面
@@ -412,48 +412,48 @@ public final class ProductParser implements Runnable {
 						// The "&nbsp;" check runs before decoding, which would otherwise turn it
 						// into a non-breaking space. Cells holding only that are skipped.
 						if (!temp1.equals("&nbsp;"))
-							g.addLink(articleName+": "+Translate.decode(temp1));
+							section.addLine(articleName+": "+Translate.decode(temp1));
 					}
 					
 					String temp2=((Div)colPacks.elementAt(i)).getStringText().trim();
 					if (temp2!=null&temp2.length()>0) {
 						temp2=temp2.replaceAll("\\<.*?>", "").replaceAll("\\s{2,}", " ");
 						if (!temp2.equals("&nbsp;"))
-							g.addLink(packName+": "+Translate.decode(temp2));
+							section.addLine(packName+": "+Translate.decode(temp2));
 					}
 					
 					String temp3=((Div)colWidths.elementAt(i)).getStringText().trim();
 					if (temp3!=null&temp3.length()>0) {
 						temp3=temp3.replaceAll("\\<.*?>", "").replaceAll("\\s{2,}", " ");
 						if (!temp3.equals("&nbsp;"))
-							g.addLink(widthName+": "+Translate.decode(temp3));
+							section.addLine(widthName+": "+Translate.decode(temp3));
 					}
 					
 					String temp4=((Div)colHeights.elementAt(i)).getStringText().trim();
 					if (temp4!=null&temp4.length()>0) {
 						temp4=temp4.replaceAll("\\<.*?>", "").replaceAll("\\s{2,}", " ");
 						if (!temp4.equals("&nbsp;"))
-							g.addLink(heightName+": "+Translate.decode(temp4));
+							section.addLine(heightName+": "+Translate.decode(temp4));
 					}
 					
 					String temp5=((Div)colLengths.elementAt(i)).getStringText().trim();
 					if (temp5!=null&temp5.length()>0) {
 						temp5=temp5.replaceAll("\\<.*?>", "").replaceAll("\\s{2,}", " ");
 						if (!temp5.equals("&nbsp;"))
-							g.addLink(lengthName+": "+Translate.decode(temp5));
+							section.addLine(lengthName+": "+Translate.decode(temp5));
 					}
 					
 					String temp6=((Div)colWeights.elementAt(i)).getStringText().trim();
 					if (temp6!=null&temp6.length()>0) {
 						temp6=temp6.replaceAll("\\<.*?>", "").replaceAll("\\s{2,}", " ");
 						if (!temp6.equals("&nbsp;"))
-							g.addLink(weightName+": "+Translate.decode(temp6));
+							section.addLine(weightName+": "+Translate.decode(temp6));
 					}
 				}
 			}
 				}
 			//产品尺寸结束
-			view.descriptionRows.add(g);
+			view.descriptionRows.add(section);
 			
 			//功能
 			addInfoSection(tempNodes, "keyFeatures", "custBenefit");

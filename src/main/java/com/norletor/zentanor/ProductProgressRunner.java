@@ -1,5 +1,7 @@
 package com.norletor.zentanor;
 
+import android.view.Window;
+
 final class ProductProgressRunner implements Runnable
 {
     final ProductDetailView owner;
@@ -12,7 +14,7 @@ final class ProductProgressRunner implements Runnable
     public final void run() {
         // Once loaded, progress is set to full and no further tick is scheduled.
         if (this.owner.isLoaded()) {
-            this.owner.setSupportProgress(10000);
+            this.owner.setSupportProgress(Window.PROGRESS_END);
         }
         else {
             // Each 50 ms tick adds 2 to loadState. Progress is loadState × 100 and wraps after

@@ -25,13 +25,13 @@ final class StoreInfoListener implements DialogInterface.OnClickListener
             storeUrlPrefix = this.owner.productUrl.substring(0, offset);
         }
         catch (Exception e) {}
-        // Dialog item which maps to extras entry which + 1, because entry 0 is not a store.
-        final String storeUrl = String.valueOf(storeUrlPrefix) + "store/" + (String) this.owner.stockMap.get(this.owner.extras.get(which + 1)) + "/store_info";
+        // Dialog item which maps to storeOptionValues entry which + 1, because entry 0 is not a store.
+        final String storeUrl = String.valueOf(storeUrlPrefix) + "store/" + (String) this.owner.stockMap.get(this.owner.storeOptionValues.get(which + 1)) + "/store_info";
         try {
-            this.owner.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(storeUrl)));
+            this.owner.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)));
         }
         catch (Exception e2) {
-            Toast.makeText(this.owner, R.string.InterlError, 0).show();
+            Toast.makeText(this.owner, R.string.InterlError, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -25,17 +25,17 @@ final class StoreSelectListener implements AdapterView.OnItemSelectedListener
             // "products" becomes "availability" and the store id is appended, so X/products/Y
             // gives X/availability/Y/ID.
             final String rawTxt = this.owner.productUrl.replace("products", "availability");
-            // extras and stockOptions share the spinner's indices. stockMap maps the extras entry
+            // storeOptionValues and stockOptions share the spinner's indices. stockMap maps the storeOptionValues entry
             // to the store id.
-            final String availUrl = String.valueOf(rawTxt) + "/" + (String) this.owner.stockMap.get(this.owner.extras.get(sPos));
+            final String availUrl = String.valueOf(rawTxt) + "/" + (String) this.owner.stockMap.get(this.owner.storeOptionValues.get(sPos));
             final Intent intent = new Intent(this.owner, ZentanorStockAvail.class);
             intent.putExtra("com.norletor.zentanor.availLink", availUrl);
             intent.putExtra("com.norletor.zentanor.availStore", (String) this.owner.stockOptions.get(sPos));
-            // The product link, names, description and image link are passed on unchanged.
+            // The product link, names, price and image link are passed on unchanged.
             intent.putExtra("com.norletor.zentanor.availRawLink", this.owner.productPath);
             intent.putExtra("com.norletor.zentanor.availRawName1", this.owner.brand);
             intent.putExtra("com.norletor.zentanor.availRawName2", this.owner.productName);
-            intent.putExtra("com.norletor.zentanor.availRawPrice", this.owner.description);
+            intent.putExtra("com.norletor.zentanor.availRawPrice", this.owner.price);
             intent.putExtra("com.norletor.zentanor.availRawImgLink", this.owner.imageUrl);
             this.owner.startActivity(intent);
         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.actionbarsherlock.widget.ShareActionProvider;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -75,11 +76,11 @@ public class ZentanorStockAvail extends SherlockListActivity {
 	private String buildShareText() {
 		String result = "";
 		for (int i = 0; i < results.size(); i++) {
-			Map dic = (Map)results.get(i);
-			Iterator it = dic.entrySet().iterator();
+			Map resultMap = (Map)results.get(i);
+			Iterator it = resultMap.entrySet().iterator();
 			while (it.hasNext()) {
-				Map.Entry pairs = (Map.Entry)it.next();
-				String content = (String)pairs.getValue();
+				Map.Entry entry = (Map.Entry)it.next();
+				String content = (String)entry.getValue();
 				result = result + content + "\n";
 			}				
 			result = result + "\n";
@@ -90,7 +91,7 @@ public class ZentanorStockAvail extends SherlockListActivity {
 	}
     
     final public void refreshView() {
-    	TextView view= (TextView)findViewById(R.id.StockAvailErrorNote);   	
+    	TextView errorNote= (TextView)findViewById(R.id.StockAvailErrorNote);   	
     	LinearLayout layout = (LinearLayout)findViewById(R.id.StockAvailView); 
     	RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.StockAvailAdViewLayout);
     	
@@ -111,11 +112,11 @@ public class ZentanorStockAvail extends SherlockListActivity {
     	// invalidated.
     	if (hasError) {
     		// display error note
-    		view.setText(errorMessage);
-    		view.setVisibility(View.VISIBLE);
+    		errorNote.setText(errorMessage);
+    		errorNote.setVisibility(View.VISIBLE);
     	} else {
-    		view.setText("");
-    		view.setVisibility(View.GONE);
+    		errorNote.setText("");
+    		errorNote.setVisibility(View.GONE);
     		
     		adView = new AdView(this, AdSize.SMART_BANNER, "YOUR_ADMOB_PUBLISHER_ID");
     		adLayout.addView(adView);
@@ -131,7 +132,7 @@ public class ZentanorStockAvail extends SherlockListActivity {
     }
     
     Handler handler = new Handler();
-    Runnable loadingTask = new StockProgressRunner(this);
+    Runnable loadingRunnable = new StockProgressRunner(this);
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -144,7 +145,7 @@ public class ZentanorStockAvail extends SherlockListActivity {
 		// The theme is set before super.onCreate so the window uses it.
 		setTheme(themeId);
 		
-		requestWindowFeature(2L);
+		requestWindowFeature(Window.FEATURE_PROGRESS);
 		getSupportActionBar().setTitle(getIntent().getStringExtra("com.norletor.zentanor.availStore"));
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -184,7 +185,7 @@ public class ZentanorStockAvail extends SherlockListActivity {
 		
 		// load stock information
 		if (results.size() <= 0) {
-			loadingTask.run();
+			loadingRunnable.run();
 			loadingDialog = LoadingDialog.showProgress(this, "");
 			
 			// fetch stock availability in background
@@ -200,31 +201,31 @@ public class ZentanorStockAvail extends SherlockListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Only Theme_Sherlock_Light gets the light icons; every other theme gets the dark ones.
 		boolean isLightTheme = (themeId == R.style.Theme_Sherlock_Light);
-		boolean canLoad = isLoaded();
+		boolean isCompleted = isLoaded();
 		
 		menu.add(Menu.NONE, 1, 1, getResources().getString(R.string.addFavTxt))
 				.setIcon(isLightTheme ? R.drawable.action_addfav_holo_light :
 					R.drawable.action_addfav_holo_dark)
-				.setEnabled(canLoad)
+				.setEnabled(isCompleted)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
 		menu.add(Menu.NONE, 2, 2, getResources().getString(R.string.menuWish))
-				.setEnabled(canLoad)
+				.setEnabled(isCompleted)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		
 		menu.add(Menu.NONE, 3, 3, getResources().getString(R.string.shareStorage))
-				.setEnabled(canLoad)
+				.setEnabled(isCompleted)
 				.setIcon(isLightTheme ? R.drawable.action_share_holo_light :
 					R.drawable.action_share_holo_dark)
 				.setActionProvider(new ShareActionProvider(getSupportActionBar().getThemedContext()))
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		
 		menu.add(Menu.NONE, 4, 4, getResources().getString(R.string.menuSearch))
-				.setEnabled(canLoad)
+				.setEnabled(isCompleted)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		
 		menu.add(Menu.NONE, 5, 5, getResources().getString(R.string.settingsHelp))
-				.setEnabled(canLoad)
+				.setEnabled(isCompleted)
 				.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		
 		// Relies on the share item having id 3, as added above.
@@ -262,7 +263,6 @@ public class ZentanorStockAvail extends SherlockListActivity {
 				// The share intent is built only when there are results to describe.
 				if (shareProvider != null && !results.isEmpty()) {
 					// set the share intent on the provider
-					ShareActionProvider actionProvider = shareProvider;
 					
 					// share the product image and details
 					Intent intent = new Intent(Intent.ACTION_SEND);
@@ -305,7 +305,7 @@ public class ZentanorStockAvail extends SherlockListActivity {
 					String shareText = buildShareText();
 					intent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
 								
-					actionProvider.setShareIntent(intent);
+					shareProvider.setShareIntent(intent);
 				}
 				result = true;
 				} break;
