@@ -27,9 +27,9 @@ public final class ImageAdapter extends BaseAdapter
         this.context = context;
         // Reads the first attribute of StyleableIds.styleAttrs, which is 0 when unset. The
         // TypedArray must be recycled after use.
-        TypedArray a = owner.obtainStyledAttributes(StyleableIds.styleAttrs);
-        backgroundRes = a.getResourceId(0, 0);
-        a.recycle();
+        TypedArray styledAttrs = owner.obtainStyledAttributes(StyleableIds.styleAttrs);
+        backgroundRes = styledAttrs.getResourceId(0, 0);
+        styledAttrs.recycle();
         
         imageUrls = new String[owner.largeImageUrls.size()];
         String url;

@@ -512,7 +512,7 @@ public class ProductDetailView extends SherlockActivity  {
     			  row.addView(textView,paramsExample);
     			  proddetail.addView(row);
     			  //add the Select view
-    			  TableRow row2 = new TableRow(this);
+    			  TableRow spinnerRow = new TableRow(this);
     	
     			  Spinner spin = new Spinner(this);
     			  ArrayAdapter adapter = null;
@@ -531,8 +531,8 @@ public class ProductDetailView extends SherlockActivity  {
     			  layoutParms.setMargins(0, 0, (int)(2*density), 0);
     			  RelativeLayout innerLayout = new RelativeLayout(this);
     			  innerLayout.addView(spin, layoutParms);
-    			  row2.addView(innerLayout,paramsExample);
-    			  proddetail.addView(row2);
+    			  spinnerRow.addView(innerLayout,paramsExample);
+    			  proddetail.addView(spinnerRow);
 	
     			  //add options to the shareText
     			  Iterator<String> iter = dropdownGroup.getOptionTexts().iterator();
@@ -556,8 +556,8 @@ public class ProductDetailView extends SherlockActivity  {
     		  }
     		  //this is the part with the product description
     		  Iterator descriptionIter = descriptionRows.iterator();
-    		  TableLayout details = (TableLayout) findViewById(R.id.ProdDetailDsc);
-    		  details.removeAllViews();
+    		  TableLayout descTable = (TableLayout) findViewById(R.id.ProdDetailDsc);
+    		  descTable.removeAllViews();
     		  // This table numbers its ids from 1 again, separately from ProdDetail.
     		  int textIdStart = 1;
     		  while(descriptionIter.hasNext()){
@@ -572,12 +572,12 @@ public class ProductDetailView extends SherlockActivity  {
     			  groupTitle.setTextSize(20);
     			  groupTitle.setTextColor(getResources().getColor(R.color.black));
     			  row.addView(groupTitle,paramsExample);
-    			  details.addView(row);
+    			  descTable.addView(row);
     			  		
     			  Iterator linksIter = group.getLines().iterator();
     			  while(linksIter.hasNext()){
     				  String link = (String) linksIter.next();
-    				  TableRow row2 = new TableRow(this);
+    				  TableRow linkRow = new TableRow(this);
     				  TextView linkView = new TextView(this);
     				  linkView.setId(textIdStart++);
     				  linkView.setPadding((int)(15*density),(int)(1*density),(int)(5*density),(int)(1*density));
@@ -585,8 +585,8 @@ public class ProductDetailView extends SherlockActivity  {
     				  shareText += "  " + link + "\n";
     				  linkView.setTextSize(18);
     				  linkView.setTextColor(getResources().getColor(R.color.title));
-    				  row2.addView(linkView,paramsExample);
-    				  details.addView(row2);
+    				  linkRow.addView(linkView,paramsExample);
+    				  descTable.addView(linkRow);
     			  }
     		  }
     		  // The stock section appears only when stockMap has entries, but the spinner lists
@@ -600,7 +600,7 @@ public class ProductDetailView extends SherlockActivity  {
     			  stockInfoLabel.setTextSize(20);
     			  stockInfoLabel.setTextColor(getResources().getColor(R.color.black));
     			  rowSelector.addView(stockInfoLabel,paramsExample);
-    			  details.addView(rowSelector);
+    			  descTable.addView(rowSelector);
     			//next add Spinner
     			  TableRow row = new TableRow(this);
     			  
@@ -624,7 +624,7 @@ public class ProductDetailView extends SherlockActivity  {
 	    			  RelativeLayout innerLayout = new RelativeLayout(this);
 	    			  innerLayout.addView(stockInfoSpinner, layoutParms);
 	    			  row.addView(innerLayout, paramsExample);
-	    			  details.addView(row);
+	    			  descTable.addView(row);
     		  }
     		  
     	      Button addToWishList = (Button) findViewById(R.id.AddWishList);

@@ -76,11 +76,11 @@ public class ProductImageView extends SherlockActivity implements AdapterView.On
         
 		largeImageUrls = getIntent().getStringArrayListExtra("com.norletor.zentanor.largeImg");
 		
-        Gallery g = (Gallery) findViewById(R.id.ProductImage);
+        Gallery gallery = (Gallery) findViewById(R.id.ProductImage);
         galleryAdapter = new ImageAdapter(this, this);
-        g.setAdapter(galleryAdapter);
-        g.setOnItemSelectedListener(this);
-        g.setOnItemClickListener(this);
+        gallery.setAdapter(galleryAdapter);
+        gallery.setOnItemSelectedListener(this);
+        gallery.setOnItemClickListener(this);
         
 	}
 
@@ -105,7 +105,7 @@ public class ProductImageView extends SherlockActivity implements AdapterView.On
 				}
 				String downloadedFileUri = "file://" + downloadedFile.getAbsolutePath();			
 				Intent actionIntent = new Intent(Intent.ACTION_VIEW);
-				Uri workaroundImgUri = Uri.parse(downloadedFileUri);
+				Uri fileUri = Uri.parse(downloadedFileUri);
 				MimeTypeMap mime = MimeTypeMap.getSingleton();
 				// The MIME type comes from the URL's extension, while the intent points at the
 				// extensionless cache file.
@@ -124,7 +124,7 @@ public class ProductImageView extends SherlockActivity implements AdapterView.On
 				// If there is no type or no viewer activity, the unsupported toast is shown
 				// instead.
 				if (type != null){
-					actionIntent.setDataAndType(workaroundImgUri, type);
+					actionIntent.setDataAndType(fileUri, type);
 					try{
 						startActivity(actionIntent);
 						return;
@@ -182,17 +182,17 @@ public class ProductImageView extends SherlockActivity implements AdapterView.On
 	    	ProductDetailView.addToFavorites(this, productRawLink, productName, productVariant, productPrice, productImageLink);
 	    	return true;
 	    case 2: // wish list
-			Intent i = new Intent();
-			i.setClass(getApplicationContext(),WishListView.class);
-			startActivity(i);	    	
+			Intent wishListIntent = new Intent();
+			wishListIntent.setClass(getApplicationContext(),WishListView.class);
+			startActivity(wishListIntent);	    	
 	    	return true;
 	    case 4: // search
 	    	onSearchRequested();
 	    	return true;
 	    case 3: // settings
-			Intent j = new Intent();
-			j.setClass(getApplicationContext(),ZentanorSettings.class);
-			startActivity(j);
+			Intent settingsIntent = new Intent();
+			settingsIntent.setClass(getApplicationContext(),ZentanorSettings.class);
+			startActivity(settingsIntent);
             return true;
 	    default:
 	        return super.onOptionsItemSelected(item);

@@ -72,10 +72,10 @@ public final class ProductParseTask implements Runnable {
 		}
 
 		// HasAttributeFilter compares the whole attribute value, so the trailing space must match.
-		String productDetail = "threeColumn product ";
+		String productDivClass = "threeColumn product ";
 
 		NodeFilter productFilter = new AndFilter(new NodeClassFilter(
-				Div.class), new HasAttributeFilter("class", productDetail));
+				Div.class), new HasAttributeFilter("class", productDivClass));
 
 		thisNodeList = nodeList.extractAllNodesThatMatch(
 				productFilter, true);

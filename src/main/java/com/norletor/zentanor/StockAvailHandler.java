@@ -10,9 +10,9 @@ public final class StockAvailHandler extends Handler {
 
 	private ZentanorStockAvail activity;
 	
-	public StockAvailHandler(ZentanorStockAvail a)
+	public StockAvailHandler(ZentanorStockAvail activity)
 	{
-		activity = a;
+		this.activity = activity;
 	}
 	
 	@Override

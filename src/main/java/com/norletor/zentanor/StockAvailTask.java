@@ -22,10 +22,10 @@ public final class StockAvailTask implements Runnable {
 	private Handler handler;
 	private ZentanorStockAvail activity;
 	
-	public StockAvailTask(StockAvailHandler h, ZentanorStockAvail a)
+	public StockAvailTask(StockAvailHandler handler, ZentanorStockAvail activity)
 	{
-		handler = h;
-		activity = a;
+		this.handler = handler;
+		this.activity = activity;
 	}
 	
 	@Override
@@ -35,7 +35,7 @@ public final class StockAvailTask implements Runnable {
 		NodeList list = new NodeList();
 		NodeList productList = new NodeList();
 		
-		Message m = Message.obtain();
+		Message result = Message.obtain();
 		
 		try
 		{
@@ -53,10 +53,10 @@ public final class StockAvailTask implements Runnable {
 			activity.hasError = true;
 			activity.errorMessage = activity.getResources().getString(R.string.noNetwork);
 			
-			Bundle b = new Bundle();
-			b.putInt("total", 0);
+			Bundle data = new Bundle();
+			data.putInt("total", 0);
 			Message msg = Message.obtain();
-			msg.obj = b;		
+			msg.obj = data;		
 			handler.sendMessage(msg);
 			return;
 		}
@@ -69,7 +69,7 @@ public final class StockAvailTask implements Runnable {
 			NodeList searchResult = new NodeList();
 			searchResult = productList.elementAt(0).getChildren();
 			
-			HashMap<String, String> hm = new HashMap<String, String>();
+			HashMap<String, String> productEntry = new HashMap<String, String>();
 			int cnt = 0;			
 			
 			for(int i = 0; i < searchResult.size(); i++)
@@ -83,13 +83,13 @@ public final class StockAvailTask implements Runnable {
 					{					
 						if(cnt == 0)
 						{
-							hm.put("TITLE", Translate.decode(txt));
+							productEntry.put("TITLE", Translate.decode(txt));
 							cnt++;
 						}
 						else if(cnt == 1)
 						{
-							hm.put("DESC", Translate.decode(txt).replaceAll("<br/>", "").replaceAll("\\s{2,}", " "));
-							activity.results.add(hm);
+							productEntry.put("DESC", Translate.decode(txt).replaceAll("<br/>", "").replaceAll("\\s{2,}", " "));
+							activity.results.add(productEntry);
 							break;
 						}
 					}
@@ -104,7 +104,7 @@ public final class StockAvailTask implements Runnable {
 			{
 				searchResult = productList.elementAt(i).getChildren();
 				cnt = 0;
-				HashMap<String, String> thm = new HashMap<String, String>();
+				HashMap<String, String> statusEntry = new HashMap<String, String>();
 				
 				for(int j = 0; j < searchResult.size(); j++)
 				{
@@ -116,13 +116,13 @@ public final class StockAvailTask implements Runnable {
 						{						
 							if(cnt == 0)
 							{
-								thm.put("TITLE", Translate.decode(txt));
+								statusEntry.put("TITLE", Translate.decode(txt));
 								cnt++;
 							}
 							else if(cnt == 1)
 							{
-								thm.put("DESC", Translate.decode(txt));
-								activity.results.add(thm);
+								statusEntry.put("DESC", Translate.decode(txt));
+								activity.results.add(statusEntry);
 								break;
 							}
 						}
@@ -131,20 +131,20 @@ public final class StockAvailTask implements Runnable {
 			}
 			
 			
-			Bundle b = new Bundle();
-			b.putInt("total", activity.results.size());
-			m.obj = b;
-			handler.sendMessage(m);
+			Bundle data = new Bundle();
+			data.putInt("total", activity.results.size());
+			result.obj = data;
+			handler.sendMessage(result);
 		}
 		else
 		{
 			activity.hasError = true;
 			activity.errorMessage = activity.getResources().getString(R.string.retrieveFailure);
 			
-			Bundle b = new Bundle();
-			b.putInt("total", 0);
+			Bundle data = new Bundle();
+			data.putInt("total", 0);
 			Message msg = Message.obtain();
-			msg.obj = b;		
+			msg.obj = data;		
 			handler.sendMessage(msg);    		
 		}
 	}

@@ -157,24 +157,24 @@ public class ZentanorStockAvail extends SherlockListActivity {
 		LinearLayout layout = (LinearLayout)findViewById(R.id.StockAvailView);		
 		// nextInt(4) yields 0 to 3, one per case below.
 		int index = new Random().nextInt(4);
-		int id = R.drawable.bg0;
+		int bgResId = R.drawable.bg0;
 		switch(index){
 			case 0:
-				id = R.drawable.bg0;
+				bgResId = R.drawable.bg0;
 				break;
 			case 1:
-				id = R.drawable.bg1;
+				bgResId = R.drawable.bg1;
 				break;
 			case 2:
-				id = R.drawable.bg2;
+				bgResId = R.drawable.bg2;
 				break;
 			case 3:
 				break;
 			default:
-				id = R.drawable.bg0;
+				bgResId = R.drawable.bg0;
 				break;
 		}
-		layout.setBackgroundResource(id);
+		layout.setBackgroundResource(bgResId);
 		
 		storeLink = getIntent().getStringExtra("com.norletor.zentanor.availLink");
 		rawLink = getIntent().getStringExtra("com.norletor.zentanor.availRawLink");
