@@ -46,7 +46,7 @@ final class AppUsageReporter implements Runnable
             final String channel = (String)ai.metaData.get("APP_CHANNEL");
             // k is the md5 of the random token e and a fixed suffix joined by ":". It is sent
             // alongside e.
-            final String key = Utils.md5(String.valueOf(token) + ":" + "YOUR_SECRET_KEY");
+            final String key = Utils.md5(token + ":" + "YOUR_SECRET_KEY");
             data.put("e", token);
             data.put("c", channel);
             data.put("p", this.activity.getPackageName());

@@ -106,20 +106,20 @@ public final class CatalogueAdapter extends BaseExpandableListAdapter
             // no children give an empty text.
             if (activity.itemNames[groupPosition].length >= 3) {
                 for (int i = 0; i < 3; ++i) {
-                    desc = String.valueOf(desc) + this.activity.itemNames[groupPosition][i];
+                    desc += this.activity.itemNames[groupPosition][i];
                     if (i != 2) {
-                        desc = String.valueOf(desc) + "/";
+                        desc += "/";
                     }
                 }
                 if (this.activity.itemNames[groupPosition].length > 3) {
-                    desc = String.valueOf(desc) + "...";
+                    desc += "...";
                 }
             }
             else {
                 for (int i = 0; i < this.activity.itemNames[groupPosition].length; ++i) {
-                    desc = String.valueOf(desc) + this.activity.itemNames[groupPosition][i];
+                    desc += this.activity.itemNames[groupPosition][i];
                     if (i != this.activity.itemNames[groupPosition].length - 1) {
-                        desc = String.valueOf(desc) + "/";
+                        desc += "/";
                     }
                 }
             }

@@ -436,7 +436,7 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 		selectedIndex = position;
 		TextView posTotalTxt =  (TextView)findViewById(R.id.posTotalTxt);
 		if(posTotalTxt.getVisibility()==View.VISIBLE)
-			posTotalTxt.setText((new StringBuilder(String.valueOf(position+1)).append("/").append(products.size())).toString());
+			posTotalTxt.setText((position+1) + "/" + products.size());
 		
 		Iterator	iterator = ((ProductInfo) products.get(position)).getTextLines().iterator();
 	      	 TableLayout productDetail = (TableLayout)findViewById(R.id.IkeaProductDetail);
@@ -606,8 +606,7 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 		    				title += " " + name;		    			
 			            shareIntent.putExtra(Intent.EXTRA_SUBJECT, Translate.decode(title));
 			            // The text is the decoded image alt text followed by the fromIkeaTxt string.
-			            shareIntent.putExtra(Intent.EXTRA_TEXT, new StringBuilder(String.valueOf(Translate.decode(((ProductInfo) products.get(selectedIndex)).getAltText())))
-			            							.append(getResources().getString(R.string.fromIkeaTxt)).toString());
+			            shareIntent.putExtra(Intent.EXTRA_TEXT, Translate.decode(((ProductInfo) products.get(selectedIndex)).getAltText()) + getResources().getString(R.string.fromIkeaTxt));
 		        	}
 		        	else
 		        		shareIntent = null;
@@ -653,8 +652,7 @@ public class ProductSumView extends SherlockActivity implements AdapterView.OnIt
 					    			if(!TextUtils.isEmpty(name))
 					    				title += " " + name;		    			
 						        	shareImage.putExtra(Intent.EXTRA_SUBJECT, Translate.decode(title));
-						        	shareImage.putExtra(Intent.EXTRA_TEXT, new StringBuilder(String.valueOf(Translate.decode(((ProductInfo) products.get(selectedIndex)).getAltText())))
-													.append(getResources().getString(R.string.fromIkeaTxt)).toString());
+						        	shareImage.putExtra(Intent.EXTRA_TEXT, Translate.decode(((ProductInfo) products.get(selectedIndex)).getAltText()) + getResources().getString(R.string.fromIkeaTxt));
     		        	}
     		        	else
     		        		shareImage = null;

@@ -26,7 +26,7 @@ final class StoreInfoListener implements DialogInterface.OnClickListener
         }
         catch (Exception e) {}
         // Dialog item which maps to storeOptionValues entry which + 1, because entry 0 is not a store.
-        final String storeUrl = String.valueOf(storeUrlPrefix) + "store/" + (String) this.owner.stockMap.get(this.owner.storeOptionValues.get(which + 1)) + "/store_info";
+        final String storeUrl = storeUrlPrefix + "store/" + (String) this.owner.stockMap.get(this.owner.storeOptionValues.get(which + 1)) + "/store_info";
         try {
             this.owner.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl)));
         }

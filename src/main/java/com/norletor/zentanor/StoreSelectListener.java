@@ -27,7 +27,7 @@ final class StoreSelectListener implements AdapterView.OnItemSelectedListener
             final String rawTxt = this.owner.productUrl.replace("products", "availability");
             // storeOptionValues and stockOptions share the spinner's indices. stockMap maps the storeOptionValues entry
             // to the store id.
-            final String availUrl = String.valueOf(rawTxt) + "/" + (String) this.owner.stockMap.get(this.owner.storeOptionValues.get(sPos));
+            final String availUrl = rawTxt + "/" + (String) this.owner.stockMap.get(this.owner.storeOptionValues.get(sPos));
             final Intent intent = new Intent(this.owner, ZentanorStockAvail.class);
             intent.putExtra("com.norletor.zentanor.availLink", availUrl);
             intent.putExtra("com.norletor.zentanor.availStore", (String) this.owner.stockOptions.get(sPos));
